@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Minecraft's Pose.
+ */
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING, CROUCHING, SLEEPING, SWIMMING }

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Minecraft's ItemCooldowns: ticks left before each item may be used again.
+ */
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ItemCooldowns {
+    private final Map<Item, int[]> cooldowns = new HashMap<>();
+
+    public boolean isOnCooldown(Item item) { return cooldowns.containsKey(item); }
+
+    public void addCooldown(Item item, int ticks) { cooldowns.put(item, new int[] {ticks, ticks}); }
+
+    public float getCooldownPercent(Item item, float partialTick) {
+        int[] cooldown = cooldowns.get(item);
+        return cooldown == null ? 0F : Math.max(0F, (cooldown[0] - partialTick) / cooldown[1]);
+    }
+
+    public void tick() { cooldowns.values().removeIf(cooldown -> --cooldown[0] <= 0); }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Minecraft's BlockHitResult: the block and face the crosshair points at.
+ */
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this(location, direction, blockPos, false, false);
+    }
+
+    private BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside, boolean miss) {
+        super(location);
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.miss = miss;
+    }
+
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
+        return new BlockHitResult(location, direction, blockPos, false, true);
+    }
+
+    public Direction getDirection() { return direction; }
+
+    public BlockPos getBlockPos() { return blockPos; }
+
+    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
+}
