@@ -74,6 +74,13 @@ public final class SynchedEntityData {
         return dirty;
     }
 
+    /** Every value, as copies, for a client that sees the entity for the first time. */
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> all = new ArrayList<>();
+        for (Item<?> item : items) if (item != null) all.add(item.pack());
+        return all;
+    }
+
     /** Applies values received from the server, reporting each to the entity. */
     @SuppressWarnings("unchecked")
     public void assignValues(List<DataValue<?>> values) {

@@ -14,6 +14,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -212,6 +214,12 @@ public abstract class Entity {
     public void resetFallDistance() { fallDistance = 0; }
     public void resetCurrentImpulseContext() {}
     public void gameEvent(Holder<GameEvent> event) {}
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
+    }
+
+    public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
 
     /** Moves to the spot if it stands on or above the floor. */
     public boolean randomTeleport(double x, double y, double z, boolean particles) {

@@ -184,20 +184,19 @@ public abstract class LivingEntity extends Entity {
         if (stack.isEmpty() || !isUsingItem()) return;
         UseAnim animation = stack.getUseAnimation();
         if (animation == UseAnim.DRINK) {
-            level().playSound(null, getX(), getY(), getZ(), stack.getItem().getDrinkingSound(), SoundSource.NEUTRAL,
-                    0.5F, random.nextFloat() * 0.1F + 0.9F);
+            playSound(stack.getItem().getDrinkingSound(), 0.5F, random.nextFloat() * 0.1F + 0.9F);
         } else if (animation == UseAnim.EAT) {
             for (int i = 0; i < particles; i++) {
                 Vec3 at = getLookAngle().scale(0.4).add(getX(), getEyeY() - 0.1, getZ());
                 level().addParticle(new ItemParticleOption(ParticleTypes.ITEM, stack), at.x, at.y, at.z,
                         (random.nextFloat() - 0.5) * 0.1, 0.05, (random.nextFloat() - 0.5) * 0.1);
             }
-            level().playSound(null, getX(), getY(), getZ(), stack.getItem().getEatingSound(), SoundSource.NEUTRAL,
-                    0.5F + 0.5F * random.nextInt(2), (random.nextFloat() - random.nextFloat()) * 0.2F + 1F);
+            playSound(stack.getItem().getEatingSound(), 0.5F + 0.5F * random.nextInt(2),
+                    (random.nextFloat() - random.nextFloat()) * 0.2F + 1F);
         }
     }
 
-    protected void completeUsingItem() {
+    public void completeUsingItem() {
         if (!isUsingItem()) return;
         InteractionHand hand = usedHand;
         triggerItemUseEffects(useItem, 16);

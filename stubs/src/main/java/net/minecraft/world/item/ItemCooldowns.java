@@ -18,5 +18,11 @@ public final class ItemCooldowns {
         return cooldown == null ? 0F : Math.max(0F, (cooldown[0] - partialTick) / cooldown[1]);
     }
 
+    /** Takes over another side's cooldowns, as the server's cooldown packets do. */
+    public void copyFrom(ItemCooldowns other) {
+        cooldowns.clear();
+        other.cooldowns.forEach((item, cooldown) -> cooldowns.put(item, cooldown.clone()));
+    }
+
     public void tick() { cooldowns.values().removeIf(cooldown -> --cooldown[0] <= 0); }
 }

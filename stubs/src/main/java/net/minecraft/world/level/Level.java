@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -28,7 +29,14 @@ public abstract class Level {
     private long gameTime;
     public final List<Sound> sounds = new ArrayList<>();
 
+    private RecipeManager recipes;
+
     protected Level(boolean clientSide) { this.isClientSide = clientSide; }
+
+    public RecipeManager getRecipeManager() {
+        if (recipes == null) recipes = new RecipeManager();
+        return recipes;
+    }
 
     /** The top of the solid floor. */
     public double floorY() { return 0.0; }

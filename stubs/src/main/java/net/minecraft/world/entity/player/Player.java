@@ -7,6 +7,8 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -45,6 +47,14 @@ public abstract class Player extends LivingEntity {
     @Override public float getEyeHeight() { return 1.62F; }
 
     public double blockInteractionRange() { return 4.5; }
+
+    /** Played for everyone but this player, who plays it on its own side. */
+    @Override
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        level().playSound(this, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+
+    @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
 
     public void awardStat(Stat<?> stat) { awardedStats.add(stat); }
 

@@ -1,0 +1,187 @@
+/*
+ * Stand-in for Minecraft's client: one game in one process, as single-player runs. It loads the
+ * mods, starts an integrated server with a flat world and joins it with a LocalPlayer. tick()
+ * runs the client tick (crosshair, key bindings, the client level's entities, ClientTickEvent.Post),
+ * sends the player's movement, runs the server's tick, then copies the server's entities and
+ * synced data to their client copies, as the network would.
+ */
+package net.minecraft.client;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+import standin.Loader;
+
+public class Minecraft {
+    private static Minecraft instance;
+    public final Options options = new Options();
+    public final Gui gui = new Gui();
+    public final File gameDirectory = new File(System.getProperty("standin.gameDir", "run"));
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    private IntegratedServer server;
+    private ClientPacketListener connection;
+    private int rightClickDelay;
+
+    public static Minecraft getInstance() {
+        if (instance == null) {
+            instance = new Minecraft();
+            Loader.load();
+            instance.newWorld();
+        }
+        return instance;
+    }
+
+    /** Starts a new flat world and joins it; the player stands at the origin, on the floor. */
+    public void newWorld() {
+        server = new IntegratedServer();
+        ClientLevel joined = new ClientLevel();
+        server.level.soundListeners.add(sound -> { if (sound.except() != server.player) joined.hear(sound); });
+        level = joined;
+        player = new LocalPlayer(joined);
+        player.setId(server.player.getId());
+        joined.addFreshEntity(player);
+        gameMode = new MultiPlayerGameMode(this);
+        connection = new ClientPacketListener();
+        PacketDistributor.serverPlayer = () -> server.player;
+        hitResult = null;
+        rightClickDelay = 0;
+    }
+
+    public IntegratedServer getSingleplayerServer() { return server; }
+
+    public ClientPacketListener getConnection() { return connection; }
+
+    public Entity getCameraEntity() { return player; }
+
+    public void tick() {
+        if (rightClickDelay > 0) rightClickDelay--;
+        pick();
+        if (player != null) handleKeybinds();
+        level.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        syncToServer();
+        server.tick();
+        syncFromServer();
+    }
+
+    /** Runs the given number of ticks. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    private void handleKeybinds() {
+        player.setShiftKeyDown(options.keyShift.isDown());
+        if (player.isUsingItem()) {
+            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
+            while (options.keyUse.consumeClick()) {}
+            while (options.keyAttack.consumeClick()) {}
+        } else {
+            while (options.keyAttack.consumeClick()) startAttack();
+            while (options.keyUse.consumeClick()) startUseItem();
+        }
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) startUseItem();
+    }
+
+    private void startAttack() {
+        if (hitResult instanceof EntityHitResult hit) gameMode.attack(player, hit.getEntity());
+    }
+
+    private void startUseItem() {
+        rightClickDelay = 4;
+        for (InteractionHand hand : InteractionHand.values()) {
+            var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand));
+            if (event.isCanceled()) return;
+            if (hitResult instanceof EntityHitResult hit && gameMode.interact(player, hit.getEntity(), hand).consumesAction()) return;
+            ItemStack stack = player.getItemInHand(hand);
+            if (!stack.isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
+        }
+    }
+
+    /** The crosshair: the nearest pickable entity within 3 blocks, else the block looked at. */
+    private void pick() {
+        if (player == null) return;
+        hitResult = player.pick(player.blockInteractionRange(), 1F, false);
+        Vec3 eye = player.getEyePosition();
+        double reach = Math.min(3.0, eye.distanceTo(hitResult.getLocation()));
+        Vec3 end = eye.add(player.getLookAngle().scale(reach));
+        for (Entity entity : level.entities()) {
+            if (entity == player || !entity.isPickable()) continue;
+            AABB box = entity.getBoundingBox().inflate(0.1);
+            var at = box.clip(eye, end);
+            if (at.isPresent() && eye.distanceTo(at.get()) <= reach) {
+                reach = eye.distanceTo(at.get());
+                hitResult = new EntityHitResult(entity, at.get());
+            }
+        }
+    }
+
+    /** The player's movement and held slot, as the client sends them. */
+    public void syncToServer() {
+        ServerPlayer twin = server.player;
+        twin.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        twin.setShiftKeyDown(player.isShiftKeyDown());
+        twin.setSprinting(player.isSprinting());
+        twin.getInventory().selected = player.getInventory().selected;
+    }
+
+    /** The server's entities, data, inventory and food, as the network brings them. */
+    private void syncFromServer() {
+        ServerPlayer twin = server.player;
+        player.getEntityData().assignValues(twin.getEntityData().packDirty());
+        for (int slot = 0; slot < Inventory.SIZE + 1; slot++) {
+            ItemStack sent = twin.getInventory().getItem(slot);
+            if (!ItemStack.matches(sent, player.getInventory().getItem(slot))) player.getInventory().setItem(slot, sent.copy());
+        }
+        player.getFoodData().setFoodLevel(twin.getFoodData().getFoodLevel());
+        player.getFoodData().setSaturation(twin.getFoodData().getSaturationLevel());
+        player.getCooldowns().copyFrom(twin.getCooldowns());
+        if (server.takeFinishedUse() && player.isUsingItem()) player.completeUsingItem();
+        Set<Integer> present = new HashSet<>();
+        for (Entity entity : List.copyOf(server.level.entities())) {
+            if (entity == twin) continue;
+            present.add(entity.getId());
+            Entity copy = level.getEntity(entity.getId());
+            if (copy == null) {
+                copy = entity.getType().create(level);
+                copy.setId(entity.getId());
+                copy.getEntityData().assignValues(entity.getEntityData().packAll());
+                entity.getEntityData().packDirty();
+                copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+                level.addFreshEntity(copy);
+            } else {
+                copy.getEntityData().assignValues(entity.getEntityData().packDirty());
+                copy.xo = copy.getX(); copy.yo = copy.getY(); copy.zo = copy.getZ();
+                copy.setPos(entity.getX(), entity.getY(), entity.getZ());
+                copy.setYRot(entity.getYRot());
+                copy.setXRot(entity.getXRot());
+            }
+            copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.setOnGround(entity.onGround());
+        }
+        level.entities().removeIf(entity -> entity != player && !present.contains(entity.getId()));
+    }
+}
