@@ -3,14 +3,42 @@
  * mods, starts an integrated server with a flat world and joins it with a LocalPlayer. tick()
  * runs the client tick (crosshair, key bindings, the client level's entities, ClientTickEvent.Post),
  * sends the player's movement, runs the server's tick, then copies the server's entities and
- * synced data to their client copies, as the network would.
+ * synced data to their client copies, as the network would. At start it fires the client's
+ * registration events (key mappings, entity renderers and layers, item extensions, reload
+ * listeners, additional models, client setup) and builds its renderers; render(partialTick)
+ * draws a frame, setScreen opens a screen, reloadResources runs the reload listeners.
  */
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -45,14 +73,75 @@ public class Minecraft {
     private IntegratedServer server;
     private ClientPacketListener connection;
     private int rightClickDelay;
+    public Screen screen;
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private final Set<ModelResourceLocation> additionalModels = new HashSet<>();
+    private final ModelManager modelManager = new ModelManager(ResourceManager.CLASS_PATH);
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    public final GameRenderer gameRenderer = new GameRenderer(this, new ItemInHandRenderer(this, itemRenderer));
 
     public static Minecraft getInstance() {
         if (instance == null) {
             instance = new Minecraft();
             Loader.load();
+            instance.initClient();
             instance.newWorld();
         }
         return instance;
+    }
+
+    private void initClient() {
+        keyMappings.addAll(List.of(options.keyUse, options.keyAttack, options.keyShift, options.keySprint));
+        Loader.post(new RegisterKeyMappingsEvent(keyMappings));
+        Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>();
+        Loader.post(new EntityRenderersEvent.RegisterRenderers(providers));
+        var context = new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer);
+        providers.forEach((type, provider) -> entityRenderDispatcher.renderers.put(type, provider.create(context)));
+        entityRenderDispatcher.playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
+        entityRenderDispatcher.playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
+        Loader.post(new EntityRenderersEvent.AddLayers(entityRenderDispatcher.playerRenderers));
+        Loader.post(new RegisterClientExtensionsEvent());
+        Loader.post(new RegisterClientReloadListenersEvent(reloadListeners));
+        Loader.post(new ModelEvent.RegisterAdditional(additionalModels));
+        Loader.post(new FMLClientSetupEvent());
+    }
+
+    public ResourceManager getResourceManager() { return ResourceManager.CLASS_PATH; }
+
+    public ModelManager getModelManager() { return modelManager; }
+
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+
+    public EntityModelSet getEntityModels() { return entityModels; }
+
+    /** The standalone models mods asked for, beside the items' own. */
+    public Set<ModelResourceLocation> additionalModels() { return additionalModels; }
+
+    /** Reloads the resource packs: the models bake again and every reload listener is told. */
+    public void reloadResources() {
+        modelManager.clear();
+        for (PreparableReloadListener listener : reloadListeners) listener.reload(getResourceManager());
+    }
+
+    /** Draws one frame at the partial tick. */
+    public void render(float partialTick) { gameRenderer.render(partialTick); }
+
+    /** Opens the screen (null closes it); held keys let go, as the game releases them. */
+    public void setScreen(Screen next) {
+        screen = next;
+        if (next != null) {
+            for (KeyMapping key : keyMappings) key.setDown(false);
+            next.init(this, 427, 240);
+        }
     }
 
     /** Starts a new flat world and joins it; the player stands at the origin, on the floor. */

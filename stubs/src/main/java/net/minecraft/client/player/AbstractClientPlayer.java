@@ -4,8 +4,20 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    protected AbstractClientPlayer(ClientLevel level) { super(level); }
+    public ClientLevel clientLevel;
+    private PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
+
+    protected AbstractClientPlayer(ClientLevel level) {
+        super(level);
+        clientLevel = level;
+    }
+
+    public PlayerSkin getSkin() { return skin; }
+
+    public void setSkin(PlayerSkin skin) { this.skin = skin; }
 }

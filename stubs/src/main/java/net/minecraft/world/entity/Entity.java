@@ -199,6 +199,7 @@ public abstract class Entity {
     public void discard() { removed = true; }
 
     public boolean isSpectator() { return false; }
+    public boolean isInvisible() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSprinting() { return sprinting; }

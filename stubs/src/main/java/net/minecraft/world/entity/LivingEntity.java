@@ -43,6 +43,9 @@ public abstract class LivingEntity extends Entity {
     private float maxHealth = 20F;
     private float absorption;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float attackAnim, oAttackAnim;
+    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
+    private int swingTime = -1;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -69,8 +72,23 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        oAttackAnim = attackAnim;
+        if (swingTime >= 0 && ++swingTime >= 6) swingTime = -1;
+        attackAnim = swingTime < 0 ? 0F : swingTime / 6F;
         updatingUsingItem();
         activeEffects.values().removeIf(effect -> !effect.tick());
+    }
+
+    /** Swings the arm of that hand, as an attack or use does. */
+    public void swing(InteractionHand hand) {
+        swingingArm = hand;
+        swingTime = 0;
+    }
+
+    public float getAttackAnim(float partialTick) {
+        float delta = attackAnim - oAttackAnim;
+        if (delta < 0F) delta++;
+        return oAttackAnim + delta * partialTick;
     }
 
     public float getHealth() { return entityData.get(DATA_HEALTH); }

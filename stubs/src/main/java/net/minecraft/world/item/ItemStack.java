@@ -155,6 +155,9 @@ public final class ItemStack {
 
     public FoodProperties getFoodProperties(LivingEntity entity) { return get(DataComponents.FOOD); }
 
+    /** The enchantment glint: only the enchanted golden apple has it here. */
+    public boolean hasFoil() { return is(Items.ENCHANTED_GOLDEN_APPLE); }
+
     public Component getHoverName() { return getItem().getName(this); }
 
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {

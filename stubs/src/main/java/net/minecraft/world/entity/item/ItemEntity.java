@@ -17,6 +17,8 @@ import net.minecraft.world.level.Level;
 public class ItemEntity extends Entity {
     private static final EntityDataAccessor<ItemStack> DATA_ITEM = SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
     private int pickupDelay;
+    private int age;
+    public final float bobOffs = random.nextFloat() * (float) Math.PI * 2F;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -34,6 +36,10 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
 
+    public int getAge() { return age; }
+
+    public float getSpin(float partialTick) { return (age + partialTick) / 20F + bobOffs; }
+
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override protected double getDefaultGravity() { return 0.04; }
@@ -42,6 +48,7 @@ public class ItemEntity extends Entity {
     public void tick() {
         super.tick();
         if (pickupDelay > 0) pickupDelay--;
+        age++;
         applyGravity();
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().multiply(onGround() ? 0.5 : 0.98, onGround() ? 0 : 0.98, onGround() ? 0.5 : 0.98));

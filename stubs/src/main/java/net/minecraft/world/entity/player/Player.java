@@ -56,6 +56,8 @@ public abstract class Player extends LivingEntity {
 
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
 
+    public boolean isModelPartShown(PlayerModelPart part) { return true; }
+
     public void awardStat(Stat<?> stat) { awardedStats.add(stat); }
 
     public boolean canEat(boolean ignoreHunger) { return abilities.invulnerable || ignoreHunger || foodData.needsFood(); }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Mojang's DefaultVertexFormat.
+ */
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    private DefaultVertexFormat() {}
+
+    public static final VertexFormat NEW_ENTITY = new VertexFormat("new_entity");
+    public static final VertexFormat BLOCK = new VertexFormat("block");
+    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat("position_tex_color");
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Minecraft's OverlayTexture coordinates.
+ */
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+    private OverlayTexture() {}
+
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int pack(int u, int v) { return u | v << 16; }
+}

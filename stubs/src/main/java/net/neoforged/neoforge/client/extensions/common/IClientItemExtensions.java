@@ -1,0 +1,17 @@
+/*
+ * Stand-in for NeoForge's IClientItemExtensions: an item's client hooks, here its custom renderer.
+ */
+package net.neoforged.neoforge.client.extensions.common;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.ItemStack;
+
+public interface IClientItemExtensions {
+    IClientItemExtensions DEFAULT = new IClientItemExtensions() {};
+
+    default BlockEntityWithoutLevelRenderer getCustomRenderer() { return null; }
+
+    static IClientItemExtensions of(ItemStack stack) {
+        return RegisterClientExtensionsEvent.ITEMS.getOrDefault(stack.getItem(), DEFAULT);
+    }
+}
