@@ -88,9 +88,9 @@ public final class Loader {
     }
 
     private static void construct(String modId, List<Scanned> classes, Dist dist) throws ReflectiveOperationException {
-        ModList.get().add(modId);
         IEventBus bus = BusBuilder.builder().build();
         ModContainer container = new ModContainer(modId, bus);
+        ModList.get().add(container);
         MODS.put(modId, container);
         for (Scanned scanned : classes) {
             if (modId.equals(scanned.modValue)) {

@@ -5,6 +5,7 @@
  * getter first runs. The item extensions registered here call those getters on every
  * getCustomRenderer request, so a renderer is built the first time an item of its family is drawn.
  * The reload listener reads the same fields and invalidates only the renderers already built.
+ * The settings screen is offered to the mod list through the mod container.
  */
 package dev.pantry.client;
 
@@ -19,12 +20,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /**
  * Client-only wiring: the place keybinds, the placed-apple entity renderers, the
@@ -174,6 +178,15 @@ public final class PantryClient {
             renderer = new CanRenderer();
         }
         return renderer;
+    }
+
+    /**
+     * Offers the settings screen to the mod list's config button.
+     */
+    @SubscribeEvent
+    public static void configScreen(FMLClientSetupEvent event) {
+        ModList.get().getModContainerById(Pantry.ID).ifPresent(mod -> mod.registerExtensionPoint(
+                IConfigScreenFactory.class, (container, parent) -> new EatingSettingsScreen(parent)));
     }
 
     /**

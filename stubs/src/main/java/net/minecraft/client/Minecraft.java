@@ -203,7 +203,10 @@ public class Minecraft {
         rightClickDelay = 4;
         for (InteractionHand hand : InteractionHand.values()) {
             var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand));
-            if (event.isCanceled()) return;
+            if (event.isCanceled()) {
+                if (event.shouldSwingHand()) player.swing(hand);
+                return;
+            }
             if (hitResult instanceof EntityHitResult hit && gameMode.interact(player, hit.getEntity(), hand).consumesAction()) return;
             ItemStack stack = player.getItemInHand(hand);
             if (!stack.isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;

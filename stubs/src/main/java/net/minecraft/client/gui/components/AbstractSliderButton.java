@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's AbstractSliderButton: a widget holding a value in 0..1, set where it is
- * clicked or dragged.
+ * clicked.
  */
 package net.minecraft.client.gui.components;
 
@@ -16,15 +16,15 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     public double getValue() { return value; }
 
-    /** Slides to the value, as a drag to that point would. */
-    public void setValue(double newValue) {
+    private void setValue(double newValue) {
         double old = value;
         value = Math.max(0.0, Math.min(1.0, newValue));
         if (old != value) applyValue();
         updateMessage();
     }
 
-    @Override public void onClick(double mouseX, double mouseY) { setValue((mouseX - 4) / (width - 8)); }
+    /** Slides to the clicked point; the knob's half width is kept off each end. */
+    @Override public void onClick(double mouseX, double mouseY) { setValue((mouseX - (getX() + 4)) / (width - 8)); }
 
     protected abstract void updateMessage();
 

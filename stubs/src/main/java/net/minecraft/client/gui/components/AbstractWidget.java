@@ -35,9 +35,15 @@ public abstract class AbstractWidget {
     public int getWidth() { return width; }
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
 
-    /** A left click at the point, relative to the widget's left edge; false when it is inactive. */
+    public int getHeight() { return height; }
+
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    }
+
+    /** A left click at the screen point; false when it misses or the widget is inactive. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0) return false;
+        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }
