@@ -78,7 +78,7 @@ public class Minecraft {
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final Set<ModelResourceLocation> additionalModels = new HashSet<>();
-    private final ModelManager modelManager = new ModelManager(ResourceManager.CLASS_PATH);
+    private final ModelManager modelManager = new ModelManager(ResourceManager.CLASS_PATH, additionalModels);
     private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
@@ -122,9 +122,6 @@ public class Minecraft {
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
 
     public EntityModelSet getEntityModels() { return entityModels; }
-
-    /** The standalone models mods asked for, beside the items' own. */
-    public Set<ModelResourceLocation> additionalModels() { return additionalModels; }
 
     /** Reloads the resource packs: the models bake again and every reload listener is told. */
     public void reloadResources() {

@@ -51,5 +51,4 @@ public class RegistryFriendlyByteBuf {
         return new String(utf, StandardCharsets.UTF_8);
     }
 
-    public int readableBytes() { return writerIndex - readerIndex; }
 }

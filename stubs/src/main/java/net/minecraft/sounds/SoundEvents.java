@@ -17,7 +17,6 @@ public final class SoundEvents {
     public static final SoundEvent IRON_TRAPDOOR_OPEN = sound("block.iron_trapdoor.open");
     public static final SoundEvent LLAMA_SPIT = sound("entity.llama.spit");
     public static final SoundEvent PLAYER_BREATH = sound("entity.player.breath");
-    public static final SoundEvent PLAYER_BURP = sound("entity.player.burp");
     public static final SoundEvent WOODEN_BUTTON_CLICK_ON = sound("block.wooden_button.click_on");
     public static final SoundEvent WOOL_BREAK = sound("block.wool.break");
 

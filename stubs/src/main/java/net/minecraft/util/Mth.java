@@ -8,9 +8,7 @@ public final class Mth {
 
     public static final float PI = (float) Math.PI;
     public static final float HALF_PI = PI / 2F;
-    public static final float TWO_PI = PI * 2F;
     public static final float DEG_TO_RAD = PI / 180F;
-    public static final float RAD_TO_DEG = 180F / PI;
 
     public static float sin(float value) { return (float) Math.sin(value); }
     public static float cos(float value) { return (float) Math.cos(value); }

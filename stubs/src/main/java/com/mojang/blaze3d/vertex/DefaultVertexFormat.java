@@ -8,5 +8,4 @@ public final class DefaultVertexFormat {
 
     public static final VertexFormat NEW_ENTITY = new VertexFormat("new_entity");
     public static final VertexFormat BLOCK = new VertexFormat("block");
-    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat("position_tex_color");
 }

@@ -27,8 +27,6 @@ public class GameRenderer {
         this.itemInHandRenderer = itemInHandRenderer;
     }
 
-    public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
-
     public void render(float partialTick) {
         var player = minecraft.player;
         buffers = new MultiBufferSource.BufferSource();

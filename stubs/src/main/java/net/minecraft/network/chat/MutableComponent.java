@@ -49,8 +49,6 @@ public final class MutableComponent implements Component {
 
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
-
     @Override public String getString() {
         StringBuilder out = new StringBuilder(text != null ? text : translate());
         for (Component sibling : siblings) out.append(sibling.getString());

@@ -97,8 +97,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() { return maxHealth; }
 
-    public void setMaxHealth(float maxHealth) { this.maxHealth = maxHealth; }
-
     public void heal(float amount) { if (getHealth() > 0F) setHealth(getHealth() + amount); }
 
     public boolean isDeadOrDying() { return getHealth() <= 0F; }
@@ -147,8 +145,6 @@ public abstract class LivingEntity extends Entity {
         activeEffects.put(effect.getEffect(), effect);
         return true;
     }
-
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
 
     public boolean removeEffectsCuredBy(EffectCure cure) {
         return activeEffects.keySet().removeIf(effect -> effect.value().isCuredBy(cure));

@@ -37,8 +37,6 @@ public class Item implements ItemLike {
 
     public Map<DataComponentType<?>, Object> components() { return components; }
 
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
     public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
 
     public Item getCraftingRemainingItem() { return craftingRemainingItem; }

@@ -141,8 +141,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 
-    public boolean isStackable() { return getMaxStackSize() > 1; }
-
     public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
 
     public boolean isDamageableItem() { return getMaxDamage() > 0; }

@@ -27,7 +27,6 @@ public class Vec3 {
     public double dot(Vec3 other) { return x * other.x + y * other.y + z * other.z; }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
-    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
     public double distanceToSqr(Vec3 other) { return subtract(other).lengthSqr(); }
     public double distanceTo(Vec3 other) { return Math.sqrt(distanceToSqr(other)); }
 

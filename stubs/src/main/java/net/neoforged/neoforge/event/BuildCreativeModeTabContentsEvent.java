@@ -21,8 +21,6 @@ public final class BuildCreativeModeTabContentsEvent extends Event {
 
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
 
-    public CreativeModeTab getTab() { return tab; }
-
     public void accept(ItemStack stack) { tab.getDisplayItems().add(stack); }
 
     public void accept(ItemLike item) { accept(new ItemStack(item)); }

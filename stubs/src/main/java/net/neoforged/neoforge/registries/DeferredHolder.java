@@ -24,8 +24,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
     @SuppressWarnings("unchecked")
     void bind(R registered) { value = (T) registered; }
 
-    public boolean isBound() { return value != null; }
-
     @Override public T get() {
         if (value == null) throw new IllegalStateException("Trying to access unbound value: " + key.location());
         return value;

@@ -6,10 +6,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public record TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name) {
-    public float getU0() { return 0F; }
-    public float getU1() { return 1F; }
-    public float getV0() { return 0F; }
-    public float getV1() { return 1F; }
     public float getU(float u) { return u; }
     public float getV(float v) { return v; }
 }

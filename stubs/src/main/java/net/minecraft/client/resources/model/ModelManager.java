@@ -2,7 +2,8 @@
  * Stand-in for Minecraft's ModelManager: bakes item models from assets/<namespace>/models/, one
  * per id, on first use. A model whose parent chain reaches builtin/entity is drawn by the item's
  * custom renderer; any other, or a missing file, is a flat generated item of its layer0 texture.
- * A resource reload empties the cache.
+ * A standalone model is baked only when it was registered (ModelEvent.RegisterAdditional);
+ * otherwise it is the missing model. A resource reload empties the cache.
  */
 package net.minecraft.client.resources.model;
 
@@ -14,6 +15,7 @@ import java.io.Reader;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -28,8 +30,12 @@ public class ModelManager {
     private final Map<ModelResourceLocation, BakedModel> models = new ConcurrentHashMap<>();
     private BakedModel missing;
     private final ResourceManager resources;
+    private final Set<ModelResourceLocation> standalone;
 
-    public ModelManager(ResourceManager resources) { this.resources = resources; }
+    public ModelManager(ResourceManager resources, Set<ModelResourceLocation> standalone) {
+        this.resources = resources;
+        this.standalone = standalone;
+    }
 
     public BakedModel getModel(ModelResourceLocation id) {
         return models.computeIfAbsent(id, this::bake);
@@ -45,6 +51,7 @@ public class ModelManager {
     public int size() { return models.size(); }
 
     private BakedModel bake(ModelResourceLocation id) {
+        if (id.variant().equals("standalone") && !standalone.contains(id)) return getMissingModel();
         ResourceLocation file = id.variant().equals(ModelResourceLocation.INVENTORY_VARIANT)
                 ? id.id().withPrefix("item/") : id.id();
         ResourceLocation layer = file;

@@ -40,8 +40,6 @@ public class ItemEntity extends Entity {
 
     public float getSpin(float partialTick) { return (age + partialTick) / 20F + bobOffs; }
 
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
     @Override protected double getDefaultGravity() { return 0.04; }
 
     @Override

@@ -40,8 +40,6 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
-    public boolean isCreative() { return abilities.instabuild; }
-
     public boolean isLocalPlayer() { return false; }
 
     @Override public float getEyeHeight() { return 1.62F; }

@@ -42,8 +42,6 @@ public final class RecipeManager {
         }
     }
 
-    public List<CraftingRecipe> getRecipes() { return recipes; }
-
     /** The first recipe that fits the grid's size and matches its stacks. */
     public Optional<CraftingRecipe> getRecipeFor(CraftingInput input, Level level) {
         return recipes.stream().filter(recipe -> recipe.canCraftInDimensions(input.width(), input.height())

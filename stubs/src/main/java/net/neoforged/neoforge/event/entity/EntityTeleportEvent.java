@@ -22,9 +22,6 @@ public abstract class EntityTeleportEvent extends Event implements ICancellableE
     public double getTargetX() { return targetX; }
     public double getTargetY() { return targetY; }
     public double getTargetZ() { return targetZ; }
-    public void setTargetX(double x) { targetX = x; }
-    public void setTargetY(double y) { targetY = y; }
-    public void setTargetZ(double z) { targetZ = z; }
 
     public static final class ChorusFruit extends EntityTeleportEvent {
         public ChorusFruit(Entity entity, double x, double y, double z) { super(entity, x, y, z); }

@@ -23,9 +23,5 @@ public class BakedQuad {
     }
 
     public int[] getVertices() { return vertices; }
-    public int getTintIndex() { return tintIndex; }
-    public boolean isTinted() { return tintIndex != -1; }
     public Direction getDirection() { return direction; }
-    public TextureAtlasSprite getSprite() { return sprite; }
-    public boolean isShade() { return shade; }
 }
