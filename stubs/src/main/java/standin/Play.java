@@ -36,7 +36,8 @@ public final class Play {
 
         player.getFoodData().setFoodLevel(10);
         player.getInventory().setItem(0, new ItemStack(Items.APPLE, 3));
-        mc.tick();
+        // The client's saved settings reach the server and come back with the player's data.
+        mc.tick(2);
         mc.options.keyUse.setDown(true);
         mc.tick();
         long start = mc.level.getGameTime();
