@@ -135,7 +135,7 @@ public final class CanItem extends Item {
             stack.shrink(1);
             player.awardStat(Stats.ITEM_USED.get(this));
             player.getCooldowns().addCooldown(opened.getItem(), 10);
-            player.getCooldowns().addCooldown(stack.getItem(), 10);
+            player.getCooldowns().addCooldown(this, 10);
             level.playSound(null, player.blockPosition(), SoundEvents.IRON_TRAPDOOR_OPEN,
                     SoundSource.PLAYERS, 0.65F, 1.25F);
             // When the last sealed can is opened, the open can takes its place in the hand.

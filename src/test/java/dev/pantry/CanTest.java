@@ -36,6 +36,7 @@ class CanTest {
         ItemStack open = game.server.getMainHandItem();
         assertTrue(open.is(Pantry.OPEN_CAN.get()));
         assertTrue(open.get(CanRecipes.CONTENTS.get()).resolved());
+        assertTrue(game.server.getCooldowns().isOnCooldown(Pantry.SEALED_CAN.get()));
         assertEquals(List.of(11L, 31L), game.heard(SoundEvents.IRON_TRAPDOOR_OPEN));
 
         // 4 + 5 + 2 + 8 = 19 hunger split 7, 6, 6; absorption 4 split in thirds.

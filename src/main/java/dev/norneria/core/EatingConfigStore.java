@@ -1,6 +1,7 @@
 /*
  * Reads and writes EatingPreferences as a java.util.Properties file. A file that does not exist
- * yet reads as the defaults, and writing creates the folder it lives in.
+ * yet reads as the defaults, a file that cannot be parsed is reported as an IOException, and
+ * writing creates the folder it lives in.
  */
 package dev.norneria.core;
 
@@ -21,6 +22,8 @@ public final class EatingConfigStore {
         Properties properties = new Properties();
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             properties.load(reader);
+        } catch (IllegalArgumentException malformed) {
+            throw new IOException("Unreadable settings file " + file, malformed);
         }
         return EatingPreferences.load(properties);
     }

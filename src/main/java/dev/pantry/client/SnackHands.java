@@ -417,15 +417,16 @@ public final class SnackHands {
     }
 
     /**
-     * Scales the local point (3.5, 0, 0.75) by the mesh scale and rotates it about X, then Y, then
-     * Z, giving the offset from the mesh origin that the throw and the wrist grip use.
+     * Scales the local point (3.5, 0, 0.75) by the mesh scale and rotates it as mesh's pose does
+     * (about Z, then Y, then X), giving the offset from the mesh origin that the throw and the
+     * wrist grip use.
      */
     private static Vector3f cookieLastCenter(float pitch, float yaw, float roll, float scale) {
         return new Vector3f(3.5f, 0f, 0.75f)
                 .mul(scale)
-                .rotateX((float) Math.toRadians(pitch))
+                .rotateZ((float) Math.toRadians(roll))
                 .rotateY((float) Math.toRadians(yaw))
-                .rotateZ((float) Math.toRadians(roll));
+                .rotateX((float) Math.toRadians(pitch));
     }
 
     /**

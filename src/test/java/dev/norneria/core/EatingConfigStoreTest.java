@@ -1,6 +1,7 @@
 package dev.norneria.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -33,5 +34,7 @@ class EatingConfigStoreTest {
         EatingPreferences read = EatingConfigStore.read(file);
         assertEquals(new EatingPreferences(EatingPreferences.Visual.TWO_D, EatingPreferences.Style.ADAPTIVE,
                 EatingPreferences.Input.TOGGLE, 24, EatingPreferences.MAX_DETAIL_DISTANCE), read);
+        Files.writeString(file, "inputMode=TOGGLE\\u\n");
+        assertThrows(IOException.class, () -> EatingConfigStore.read(file));
     }
 }
