@@ -46,6 +46,11 @@ class ThirdPersonTest {
 
     static java.util.Set<Item> items() { return foods().keySet(); }
 
+    private static int drawn(Minecraft mc, Item food) {
+        return mc.gameRenderer.buffers.vertices().entrySet().stream().filter(e -> e.getKey().toString().contains(foods().get(food)))
+                .mapToInt(e -> e.getValue().size()).sum();
+    }
+
     @ParameterizedTest
     @MethodSource("items")
     void theEaterTurnsToTheFoodAndBlendsBackAfterwards(Item food) {
@@ -59,6 +64,8 @@ class ThirdPersonTest {
             mc.tick(2);
             mc.render(0F);
             assertEquals(0F, headPitch, 0F);
+            int held = drawn(mc, food);
+            assertTrue(held > 0, "the held-item layer draws the food through the mod's renderer");
             mc.options.keyUse.setDown(true);
             boolean turned = false, foodDrawn = false;
             for (int frame = 0; frame < 14; frame++) {
@@ -68,7 +75,9 @@ class ThirdPersonTest {
                 turned |= headPitch != 0F || bodyYaw != 0F || bodyPitch != 0F;
                 assertFalse(rightArmShown, "the eating arm is left to the food layer");
                 if (food != Items.BEEF && food != Items.COOKIE) assertFalse(leftArmShown, "both arms for two-handed foods");
-                foodDrawn |= mc.gameRenderer.buffers.vertices().keySet().stream().anyMatch(type -> type.toString().contains(foods().get(food)));
+                foodDrawn |= drawn(mc, food) > 0;
+                // Drawn once, by the food layer; an idle potion is drawn by both layers at one spot.
+                if (frame == 0 && food != Items.POTION) assertEquals(held, drawn(mc, food), "the held item is not drawn again");
             }
             assertTrue(turned, food + ": head or body turned");
             assertTrue(foodDrawn, food + " drawn by the layer");

@@ -48,6 +48,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -83,7 +84,8 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
-    public final GameRenderer gameRenderer = new GameRenderer(this, new ItemInHandRenderer(this, itemRenderer));
+    private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer(this, itemRenderer);
+    public final GameRenderer gameRenderer = new GameRenderer(this, itemInHandRenderer);
 
     public static Minecraft getInstance() {
         if (instance == null) {
@@ -100,7 +102,7 @@ public class Minecraft {
         Loader.post(new RegisterKeyMappingsEvent(keyMappings));
         Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>();
         Loader.post(new EntityRenderersEvent.RegisterRenderers(providers));
-        var context = new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer);
+        var context = new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, itemInHandRenderer);
         providers.forEach((type, provider) -> entityRenderDispatcher.renderers.put(type, provider.create(context)));
         entityRenderDispatcher.playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         entityRenderDispatcher.playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
@@ -231,13 +233,19 @@ public class Minecraft {
     /** The player's movement and held slot, as the client sends them. */
     public void syncToServer() {
         ServerPlayer twin = server.player;
+        // The main arm follows the main-hand option, which the client sends with its information.
+        player.setMainArm(options.getMainHand());
+        twin.setMainArm(player.getMainArm());
         twin.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         twin.setShiftKeyDown(player.isShiftKeyDown());
         twin.setSprinting(player.isSprinting());
         twin.getInventory().selected = player.getInventory().selected;
     }
 
-    /** The server's entities, data, inventory and food, as the network brings them. */
+    /**
+     * The server's entities, data, inventory, food, position, effects, fire and air, as the network
+     * brings them.
+     */
     private void syncFromServer() {
         ServerPlayer twin = server.player;
         player.getEntityData().assignValues(twin.getEntityData().packDirty());
@@ -248,6 +256,15 @@ public class Minecraft {
         player.getFoodData().setFoodLevel(twin.getFoodData().getFoodLevel());
         player.getFoodData().setSaturation(twin.getFoodData().getSaturationLevel());
         player.getCooldowns().copyFrom(twin.getCooldowns());
+        // A position the server set (a teleport) differs from the one the client just sent; the
+        // client takes it.
+        if (twin.getX() != player.getX() || twin.getY() != player.getY() || twin.getZ() != player.getZ())
+            player.moveTo(twin.getX(), twin.getY(), twin.getZ(), player.getYRot(), player.getXRot());
+        player.getActiveEffects().clear();
+        twin.getActiveEffects().forEach(effect -> player.addEffect(new MobEffectInstance(effect)));
+        player.setRemainingFireTicks(twin.getRemainingFireTicks());
+        player.setAirSupply(twin.getAirSupply());
+        player.wasEyeInWater = twin.wasEyeInWater;
         if (server.takeFinishedUse() && player.isUsingItem()) player.completeUsingItem();
         Set<Integer> present = new HashSet<>();
         for (Entity entity : List.copyOf(server.level.entities())) {

@@ -1,9 +1,10 @@
 /*
- * Stand-in for Minecraft's Options: the key bindings and the camera type.
+ * Stand-in for Minecraft's Options: the key bindings, the camera type and the main hand.
  */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.world.entity.HumanoidArm;
 import org.lwjgl.glfw.GLFW;
 
 public final class Options {
@@ -16,4 +17,10 @@ public final class Options {
     public CameraType getCameraType() { return cameraType; }
 
     public void setCameraType(CameraType type) { cameraType = type; }
+
+    private HumanoidArm mainHand = HumanoidArm.RIGHT;
+
+    public HumanoidArm getMainHand() { return mainHand; }
+
+    public void setMainHand(HumanoidArm arm) { mainHand = arm; }
 }

@@ -205,6 +205,7 @@ public abstract class Entity {
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public boolean isUnderWater() { return wasEyeInWater; }
     public int getAirSupply() { return airSupply; }

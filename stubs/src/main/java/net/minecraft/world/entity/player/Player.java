@@ -12,6 +12,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
@@ -27,6 +28,7 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final Abilities abilities = new Abilities();
     public final List<Stat<?>> awardedStats = new ArrayList<>();
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
 
     protected Player(Level level) {
         super((EntityType) EntityType.PLAYER, level);
@@ -41,6 +43,10 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
 
     public boolean isLocalPlayer() { return false; }
+
+    @Override public HumanoidArm getMainArm() { return mainArm; }
+
+    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
 
     @Override public float getEyeHeight() { return 1.62F; }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's PlayerRenderer: draws a player with its skin's model between
- * RenderPlayerEvent.Pre and Post, and the first-person arms.
+ * RenderPlayerEvent.Pre and Post, with the held items in its hands, and the first-person arms.
  */
 package net.minecraft.client.renderer.entity.player;
 
@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
@@ -21,6 +22,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(PlayerModel.createRoot(slim), slim), 0.5F);
+        addLayer(new ItemInHandLayer<>(this, context.getItemInHandRenderer()));
     }
 
     @Override
