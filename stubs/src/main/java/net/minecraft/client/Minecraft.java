@@ -258,7 +258,7 @@ public class Minecraft {
         player.getCooldowns().copyFrom(twin.getCooldowns());
         // A position the server set (a teleport) differs from the one the client just sent; the
         // client takes it.
-        if (twin.getX() != player.getX() || twin.getY() != player.getY() || twin.getZ() != player.getZ())
+        if (!twin.position().equals(player.position()))
             player.moveTo(twin.getX(), twin.getY(), twin.getZ(), player.getYRot(), player.getXRot());
         player.getActiveEffects().clear();
         twin.getActiveEffects().forEach(effect -> player.addEffect(new MobEffectInstance(effect)));

@@ -13,12 +13,11 @@ public final class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
     public final KeyMapping keySprint = new KeyMapping("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL, "key.categories.movement");
     private CameraType cameraType = CameraType.FIRST_PERSON;
+    private HumanoidArm mainHand = HumanoidArm.RIGHT;
 
     public CameraType getCameraType() { return cameraType; }
 
     public void setCameraType(CameraType type) { cameraType = type; }
-
-    private HumanoidArm mainHand = HumanoidArm.RIGHT;
 
     public HumanoidArm getMainHand() { return mainHand; }
 
