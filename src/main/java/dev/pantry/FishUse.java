@@ -58,9 +58,10 @@ public final class FishUse {
         int t = duration(e.getItem()) - e.getDuration();
         if (UrgentUse.active(p)) {
             // During an urgent use, only the tick where UrgentUse.total minus the remaining ticks
-            // equals 16 gets past here, and t becomes 86, the last ordinary fish mark.
+            // equals 16 gets past here, and t becomes the fish's last mark: 102 for a pufferfish,
+            // 86 for the others.
             if (UrgentUse.total(p) - e.getDuration() != 16) return;
-            t = 86;
+            t = e.getItem().is(Items.PUFFERFISH) ? 102 : 86;
         }
         boolean puff = e.getItem().is(Items.PUFFERFISH);
         if (puff ? (t != 34 && t != 68 && t != 102) : (t != 30 && t != 58 && t != 86)) return;

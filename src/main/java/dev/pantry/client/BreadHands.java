@@ -123,7 +123,7 @@ public final class BreadHands {
         pose.pushPose();
         if (mirror) pose.scale(-1.0F, 1.0F, 1.0F);
         if (r < 23.0F) piece(r < 12.0F ? "full" : "urgent_bite", pos, pitch, yaw, roll, scale, event);
-        Vector3f wrist = grip(pos, false, pitch, yaw, roll, scale);
+        Vector3f wrist = grip(pos, !left, pitch, yaw, roll, scale);
         CanHands.arm(player, left, pose, event.getMultiBufferSource(), event.getPackedLight(), wrist.x, wrist.y, wrist.z, mirror);
         pose.popPose();
     }
@@ -260,8 +260,8 @@ public final class BreadHands {
             // From 18 to 26 both hands pull outwards and up slightly, as if straining, before the
             // break.
             float strain = ease(time, 18.0F, 26.0F);
-            leftHand.x += 0.04F * strain;
-            rightHand.x -= 0.04F * strain;
+            leftHand.x -= 0.04F * strain;
+            rightHand.x += 0.04F * strain;
             leftHand.y += 0.018F * strain;
             rightHand.y += 0.018F * strain;
             // For off-hand use the right arm, which is the support arm here, stays hidden until

@@ -16,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -83,7 +84,8 @@ public final class PlacedFoodKeys {
         Minecraft mc = Minecraft.getInstance();
         // Nothing is sent while a screen is open or when the crosshair is not on a block.
         if (mc.player == null || mc.level == null || mc.screen != null
-                || !(mc.hitResult instanceof BlockHitResult)) {
+                || !(mc.hitResult instanceof BlockHitResult)
+                || mc.hitResult.getType() != HitResult.Type.BLOCK) {
             return;
         }
         // The main hand wins; the off hand is used only when the main hand holds nothing

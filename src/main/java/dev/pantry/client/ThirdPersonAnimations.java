@@ -312,11 +312,12 @@ public final class ThirdPersonAnimations {
         // queries made later in this render.
         RENDERING.set(new State(player, stack.copy(), arm, elapsed));
         if (PoultryUse.isPoultry(stack)) poultryLook(model, player, partialTick, elapsed);
-        // Kelp, raw meat and urgent single-hand food only move the head and hide the eating arm;
-        // they skip the body poses and the hat copy below.
+        // Kelp, raw meat and urgent single-hand food only move the head, with the hat following
+        // it, and hide the eating arm; they skip the body poses below.
         if (KelpUse.isKelp(stack) || RawMeatUse.isMeat(stack)
                 || (UrgentUse.active(player) && urgentSingleHand(stack))) {
-            foodLook(model, player, partialTick, elapsed); hideArm(model, arm); return;
+            foodLook(model, player, partialTick, elapsed); model.hat.copyFrom(model.head);
+            hideArm(model, arm); return;
         }
         // Pose the model for the body and head, then restore the arms, which the food layer draws itself
         float rx = model.rightArm.xRot, ry = model.rightArm.yRot, rz = model.rightArm.zRot;

@@ -245,6 +245,11 @@ public final class ThirdPersonFoodLayer
      */
     private final List<Prop> steaming = new ArrayList<>();
     /**
+     * Steam at a prop's own point, emitted with the steaming props, so it follows the pocket and
+     * settle moves; hidden props are skipped.
+     */
+    private final List<Drawing> steamAt = new ArrayList<>();
+    /**
      * The main prop of the frame. pocket moves it, settle blends it to the idle hold and its pose
      * is stored in Recovery. It is null when the food is consumed or discarded, and render then
      * shows the real held item during recovery instead.
@@ -506,6 +511,7 @@ public final class ThirdPersonFoodLayer
         hidden.clear();
         this.frameTime = t;
         steaming.clear();
+        steamAt.clear();
         bindings.clear();
         mouthContacts.clear();
         drawings.clear();
@@ -630,6 +636,9 @@ public final class ThirdPersonFoodLayer
                         prop.point(0f, 0f, 0f).add(0f, -0.8f, -1.2f),
                         player.tickCount + partialTick, true);
             }
+        }
+        for (Drawing steam : steamAt) {
+            if (!hidden.contains(steam.prop)) steam.mesh.run();
         }
         // The other hand's item follows the solved wrist, or the vanilla anchor in single-arm
         // mode.
@@ -1332,8 +1341,8 @@ public final class ThirdPersonFoodLayer
         }
         // A baked potato steams until tick 48.
         if (stack.is(Items.BAKED_POTATO) && t < 48f) {
-            PantryClient.rawMeatRenderer().steam(pose, buffers, light,
-                    prop.point(0f, -2.5f, 0f), player.tickCount, true);
+            steamAt.add(new Drawing(prop, () -> PantryClient.rawMeatRenderer().steam(pose, buffers,
+                    light, prop.point(0f, -2.5f, 0f), player.tickCount, true)));
         }
     }
 
@@ -1797,9 +1806,9 @@ public final class ThirdPersonFoodLayer
         });
         // Steam rises from the stew surface until local 110, dropping as the level falls.
         if (!milk && local < 110f) {
-            PantryClient.rawMeatRenderer().steam(pose, buffers, light,
-                    prop.point(0f, 4.18f - StewRenderer.level(Math.max(0f, local)), 0f),
-                    player.tickCount, true);
+            steamAt.add(new Drawing(prop, () -> PantryClient.rawMeatRenderer().steam(pose, buffers,
+                    light, prop.point(0f, 4.18f - StewRenderer.level(Math.max(0f, time)), 0f),
+                    player.tickCount, true)));
         }
     }
 

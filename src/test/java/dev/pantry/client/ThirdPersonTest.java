@@ -24,7 +24,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 /** Job 11: players seen in third person turn to their food, which the food layer draws. */
 class ThirdPersonTest {
     /** The model as it was drawn in the last frame, read before the mod restores its arms. */
-    private static float headPitch, bodyYaw, bodyPitch;
+    private static float headPitch, hatPitch, bodyYaw, bodyPitch;
     private static boolean rightArmShown, leftArmShown;
 
     @BeforeAll
@@ -33,6 +33,7 @@ class ThirdPersonTest {
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, RenderPlayerEvent.Post.class, event -> {
             PlayerModel<?> model = event.getRenderer().getModel();
             headPitch = model.head.xRot;
+            hatPitch = model.hat.xRot;
             bodyYaw = model.body.yRot;
             bodyPitch = model.body.xRot;
             rightArmShown = model.rightArm.visible;
@@ -73,6 +74,7 @@ class ThirdPersonTest {
                 mc.render(0.5F);
                 if (!mc.player.isUsingItem()) break;
                 turned |= headPitch != 0F || bodyYaw != 0F || bodyPitch != 0F;
+                assertEquals(headPitch, hatPitch, 0F, "the hat follows the head");
                 assertFalse(rightArmShown, "the eating arm is left to the food layer");
                 if (food != Items.BEEF && food != Items.COOKIE) assertFalse(leftArmShown, "both arms for two-handed foods");
                 foodDrawn |= drawn(mc, food) > 0;
