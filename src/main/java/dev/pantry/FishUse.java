@@ -56,14 +56,14 @@ public final class FishUse {
         // getDuration is what remains, so a cod with 106 ticks left gives t = 136 - 106 = 30, its
         // first bite.
         int t = duration(e.getItem()) - e.getDuration();
+        boolean puff = e.getItem().is(Items.PUFFERFISH);
         if (UrgentUse.active(p)) {
             // During an urgent use, only the tick where UrgentUse.total minus the remaining ticks
             // equals 16 gets past here, and t becomes the fish's last mark: 102 for a pufferfish,
             // 86 for the others.
             if (UrgentUse.total(p) - e.getDuration() != 16) return;
-            t = e.getItem().is(Items.PUFFERFISH) ? 102 : 86;
+            t = puff ? 102 : 86;
         }
-        boolean puff = e.getItem().is(Items.PUFFERFISH);
         if (puff ? (t != 34 && t != 68 && t != 102) : (t != 30 && t != 58 && t != 86)) return;
         BiteParticles.burst(p, e.getItem());
         if (!p.level().isClientSide) {
