@@ -59,7 +59,7 @@ public final class BottleHands {
         // With duration 32 and 16 remaining, (32 - 16) * 82 / 32 = 41; the partial tick keeps the
         // timeline moving between ticks.
         float progress = Mth.clamp((BottleUse.duration(stack)
-                - UrgentUse.remaining(player, event.getPartialTick())) * 82F / BottleUse.duration(stack), 0F, 82F);
+                - UrgentUse.remaining(player, event.getPartialTick())) * BottleUse.DURATION / BottleUse.duration(stack), 0F, BottleUse.DURATION);
         // 0 is regular, 1 honey and 2 ominous; the later branches key on this.
         int form = stack.is(Items.HONEY_BOTTLE) ? 1 : stack.is(Items.OMINOUS_BOTTLE) ? 2 : 0;
         float neck = BottleRenderer.neck(form);
@@ -138,7 +138,7 @@ public final class BottleHands {
         pose.pushPose();
         pose.translate(x, y, z);
         pose.mulPose(Axis.XP.rotationDegrees(bodyX));
-        pose.scale(3F / 64F, 3F / 64F, 3F / 64F);
+        pose.scale(SCALE, SCALE, SCALE);
         pose.translate(0F, -neck, 0F);
         float relativeX = bodyX - player.getXRot();
         // Time spent raised, in units of 20: progress 48 gives 1.5, and past 71 it holds at 2.65.
@@ -151,7 +151,7 @@ public final class BottleHands {
         float side = form == 2 ? 0.24F : 0.265F;
         // The hand sits this far along the tilted bottle axis, about 0.253 for regular bottles and
         // 0.375 for ominous ones; the cos and sin terms make it follow the pitch.
-        float hand = (form == 2 ? 8.0F : 5.4F) * 3F / 64F;
+        float hand = (form == 2 ? 8.0F : 5.4F) * SCALE;
         float gripX = x + side;
         float gripY = y - hand * (float) Math.cos(railX);
         float gripZ = z - hand * (float) Math.sin(railX);
@@ -186,7 +186,7 @@ public final class BottleHands {
         pose.pushPose();
         pose.translate(capX, capY, capZ);
         pose.mulPose(Axis.XP.rotationDegrees(Mth.lerp(remove, bodyX, 10F)));
-        pose.scale(3F / 64F, 3F / 64F, 3F / 64F);
+        pose.scale(SCALE, SCALE, SCALE);
         PantryClient.bottleRenderer().cap(pose, buffer, light, spin, form);
         pose.popPose();
 

@@ -100,7 +100,7 @@ public final class BottleRenderer extends BlockEntityWithoutLevelRenderer {
         if (use >= 0 && BottleUse.isDrink(stack)) {
             // Maps the use time onto an 82-tick timeline whatever the item's duration; for
             // example, duration 32 and use 16 give ticks 41.
-            float ticks = use * 82f / BottleUse.duration(stack);
+            float ticks = use * BottleUse.DURATION / BottleUse.duration(stack);
             int sips = 0;
             // Honey takes three sips, at 28, 43 and 58. Other drinks take four, at 26, 38, 50 and
             // 62, since 74 exceeds the loop bound of 68.
@@ -109,7 +109,7 @@ public final class BottleRenderer extends BlockEntityWithoutLevelRenderer {
                 if (ticks >= 43) sips++;
                 if (ticks >= 58) sips++;
             } else {
-                for (int tick = 26; tick <= 68; tick += 12) if (ticks >= tick) sips++;
+                for (int tick = BottleUse.FIRST_SIP; tick <= BottleUse.LAST_SIP; tick += BottleUse.SIP_INTERVAL) if (ticks >= tick) sips++;
             }
             // Each sip removes 0.28 of a honey bottle or 0.20 of another drink, floored at 0.08.
             // Honey after two sips gives 1 - 0.56 = 0.44; four plain sips give 0.20.

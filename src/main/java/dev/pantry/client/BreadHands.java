@@ -206,7 +206,7 @@ public final class BreadHands {
             urgent(player, event);
             return;
         }
-        float time = 90.0F - UrgentUse.remaining(player, event.getPartialTick());
+        float time = BreadUse.DURATION - UrgentUse.remaining(player, event.getPartialTick());
         // A new sequence starts when none is running, when time falls more than 3 below the last
         // frame (for example from 80 to 2 on a new eat), or when the using hand changes.
         if (!using || time < previousTime - 3.0F || useHand != player.getUsedItemHand()) {
@@ -218,8 +218,8 @@ public final class BreadHands {
                 thrown[0] = player.getMainArm() == HumanoidArm.LEFT;
                 thrown[1] = !thrown[0];
             } else {
-                thrown[0] = RANDOM.nextDouble() < 0.30D;
-                thrown[1] = RANDOM.nextDouble() < 0.30D;
+                thrown[0] = RANDOM.nextDouble() < BreadUse.THROW_CHANCE;
+                thrown[1] = RANDOM.nextDouble() < BreadUse.THROW_CHANCE;
             }
             if (Boolean.getBoolean("pantry.breadTest")) System.out.println("BREAD_THROW dominant=" + thrown[0] + " support=" + thrown[1] + " hand=" + useHand + " arm=" + player.getMainArm());
         }

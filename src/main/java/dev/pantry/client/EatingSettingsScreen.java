@@ -98,14 +98,14 @@ public final class EatingSettingsScreen extends OptionsSubScreen {
          * so a count of 66 gives 62 / 124 = 0.5 and a distance of 18 gives 14 / 28 = 0.5.
          */
         private static double toSlider(boolean count, int current) {
-            int min = count ? 4 : 4;
-            int max = count ? 128 : 32;
+            int min = count ? EatingPreferences.MIN_LOD_COUNT : EatingPreferences.MIN_DETAIL_DISTANCE;
+            int max = count ? EatingPreferences.MAX_LOD_COUNT : EatingPreferences.MAX_DETAIL_DISTANCE;
             return (double) (current - min) / (max - min);
         }
 
         private int selected() {
-            int min = count ? 4 : 4;
-            int max = count ? 128 : 32;
+            int min = count ? EatingPreferences.MIN_LOD_COUNT : EatingPreferences.MIN_DETAIL_DISTANCE;
+            int max = count ? EatingPreferences.MAX_LOD_COUNT : EatingPreferences.MAX_DETAIL_DISTANCE;
             // Rounds back to a whole setting; a count slider at 0.5 gives 4 + 62 = 66.
             return min + (int) Math.round(value * (max - min));
         }

@@ -66,7 +66,7 @@ public final class FishHands {
         boolean mainSide = player.getMainArm() == HumanoidArm.LEFT
                 ^ player.getUsedItemHand() == InteractionHand.OFF_HAND;
         // Counts up from 0 at the start of use.
-        float time = 136.0F - UrgentUse.remaining(player, event.getPartialTick());
+        float time = FishUse.DURATION - UrgentUse.remaining(player, event.getPartialTick());
         float scale = 0.055F;
         float enter = ease(time, 0.0F, 15.0F);
         float x = Mth.lerp(enter, 0.34F, 0.025F);

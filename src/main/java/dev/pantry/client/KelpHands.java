@@ -55,7 +55,7 @@ public final class KelpHands {
         }
         event.setCanceled(true);
 
-        float time = eating ? 16.0F - UrgentUse.remaining(player, event.getPartialTick()) : 0F;
+        float time = eating ? KelpUse.DURATION - UrgentUse.remaining(player, event.getPartialTick()) : 0F;
         boolean mainSide = player.getMainArm() == HumanoidArm.LEFT ^ event.getHand() == InteractionHand.OFF_HAND;
         float scale = 0.028F;
         Quaternionf wrist = new Quaternionf().rotationY((float) Math.PI / 2F);

@@ -96,7 +96,7 @@ public final class MelonHands {
 		// arm with the off hand.
 		boolean left = (player.getMainArm() == HumanoidArm.LEFT) ^ event.getHand() == InteractionHand.OFF_HAND;
 		// Progress counts up from 0 as the remaining use time falls from 92.
-		float t = eating ? 92.0F - UrgentUse.remaining(player, event.getPartialTick()) : 0;
+		float t = eating ? MelonUse.DURATION - UrgentUse.remaining(player, event.getPartialTick()) : 0;
 		double now = player.level().getGameTime() + event.getPartialTick();
 		// A new use starts on the first frame, when progress jumps back, or when the hand changes.
 		if (eating && (!using || t < previousT - 4.0F || useHand != player.getUsedItemHand())) {
@@ -109,7 +109,7 @@ public final class MelonHands {
 			// the choice is printed; otherwise one use in ten spits.
 			spit = Boolean.getBoolean("pantry.melonTest")
 					? player.getMainArm() == HumanoidArm.RIGHT
-					: player.getRandom().nextDouble() < 0.10D;
+					: player.getRandom().nextDouble() < MelonUse.SPIT_CHANCE;
 			if (Boolean.getBoolean("pantry.melonTest")) {
 				System.out.println("MELON_SPIT selected=" + spit + " hand=" + useHand);
 			}
@@ -171,7 +171,7 @@ public final class MelonHands {
 		y -= discard * 0.62F; z -= discard * 0.10F;
 		// Records when progress will reach 92; for example, t 90 gives now + 2, which starts the
 		// 8-tick rise of the resting pose.
-		if (eating && t >= 90) finished = now + 92 - t;
+		if (eating && t >= 90) finished = now + MelonUse.DURATION - t;
 
 		PoseStack pose = event.getPoseStack();
 		MultiBufferSource buffers = event.getMultiBufferSource();

@@ -12,6 +12,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.pantry.EatingModes;
+import dev.pantry.MilkUse;
 import dev.pantry.UrgentUse;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public final class MilkHands {
         boolean mirror = (p.getMainArm() == HumanoidArm.LEFT) ^ (hand == InteractionHand.OFF_HAND);
         float pt = e.getPartialTick();
         // ticks into the drink; zero while idle
-        float t = eating ? 88f - UrgentUse.remaining(p, pt) : 0;
+        float t = eating ? MilkUse.DURATION - UrgentUse.remaining(p, pt) : 0;
 
         // raise over the first 18 ticks, lower over 74-88; the contents drop in three gulps
         float raise = ease(t, 0, 18) * (1f - ease(t, 74, 88));

@@ -259,7 +259,7 @@ public final class PoultryHands {
         boolean left = hand == InteractionHand.OFF_HAND;
         // Remaining use is turned into elapsed time (190 minus remaining), which
         // PoultryTimeline.authoredTime then maps onto the authored timeline.
-        float age = eat ? PoultryTimeline.authoredTime(190f - UrgentUse.remaining(p, ev.getPartialTick()))
+        float age = eat ? PoultryTimeline.authoredTime(PoultryUse.DURATION - UrgentUse.remaining(p, ev.getPartialTick()))
                         : recover ? last.t : 0f;
         boolean urgent = eat ? UrgentUse.active(p) : recover && last.urgent;
         float real = eat && urgent ? UrgentUse.real(p, ev.getPartialTick())

@@ -166,7 +166,7 @@ public final class RawMeatHands {
         event.setCanceled(true);
         // Active time rises toward 102 as the use runs out; recovery reuses the last recorded time
         // and idle holding uses 0.
-        float t = active ? 102.0F - UrgentUse.remaining(player, event.getPartialTick()) : persistent ? last.time : 0.0F;
+        float t = active ? RawMeatUse.DURATION - UrgentUse.remaining(player, event.getPartialTick()) : persistent ? last.time : 0.0F;
         Pose pose = (active && UrgentUse.active(player))
                 ? urgentPose(stack, UrgentUse.real(player, event.getPartialTick()))
                 : pose(stack, t);

@@ -132,7 +132,7 @@ public final class StewHands {
     // from the right toward the centre, so bite starts at -10 and the spoon timeline begins at
     // bite 0. For the off hand, bite equals elapsed.
     float elapsed = duration - UrgentUse.remaining(player, event.getPartialTick());
-    float bite = elapsed - (mainHand ? 10F : 0F);
+    float bite = elapsed - (mainHand ? StewUse.TRANSFER : 0F);
     float mouthTurn = mainHand ? ease(elapsed, 0F, 10F) : 1F;
     // scoop rises from 0 to 1 over bite 96–108 and falls back over 144–150. It blends every
     // position from the spoon pose toward the drinking pose.

@@ -17,6 +17,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import dev.pantry.StewUse;
+
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public final class StewRenderer extends BlockEntityWithoutLevelRenderer {
         float t = ThirdPersonAnimations.time(s, c); Player player = ThirdPersonAnimations.player(s, c);
         // Negative t draws the stew at rest. During a main-hand use the timeline is pushed back
         // ten ticks, e.g. t 20 becomes 10, so scoops start later.
-        if (t >= 0f && player != null && player.getUsedItemHand() == InteractionHand.MAIN_HAND) t -= 10f;
+        if (t >= 0f && player != null && player.getUsedItemHand() == InteractionHand.MAIN_HAND) t -= StewUse.TRANSFER;
         // Scales by 1/16 so the mesh's pixel units fill one block unit.
         p.pushPose(); p.translate(.5, .22, .5); p.scale(.0625f, .0625f, .0625f); draw(s, p, b, light, t); p.popPose();
     }

@@ -20,6 +20,7 @@ import dev.pantry.EatingModes;
 import dev.pantry.FishUse;
 import dev.pantry.KelpUse;
 import dev.pantry.MelonUse;
+import dev.pantry.MilkUse;
 import dev.pantry.Pantry;
 import dev.pantry.PotatoUse;
 import dev.pantry.PoultryUse;
@@ -121,14 +122,14 @@ public final class ThirdPersonAnimations {
         if (BottleUse.isDrink(stack)) {
             // Bottle timings are written for an 82-tick drink and scaled to the real duration,
             // e.g. duration 41 and elapsed 10 give t = 20.
-            float t = elapsed * 82 / BottleUse.duration(stack);
+            float t = elapsed * BottleUse.DURATION / BottleUse.duration(stack);
             drink = ease(t, 18, 30) * (1 - ease(t, 71, 77));
         } else if (stack.is(Items.MILK_BUCKET)) {
             drink = ease(elapsed, 8, 20) * (1 - ease(elapsed, 74, 88));
         } else if (StewUse.isStew(stack)) {
             // Main-hand stew runs 10 ticks behind, matching the offset used by stew, foodMouth and
             // bendsArms.
-            float t = elapsed - (player.getUsedItemHand() == InteractionHand.MAIN_HAND ? 10 : 0);
+            float t = elapsed - (player.getUsedItemHand() == InteractionHand.MAIN_HAND ? StewUse.TRANSFER : 0);
             drink = ease(t, 96, 108) * (1 - ease(t, 144, 150));
         }
         float contact = Math.max(bite, drink);
@@ -190,7 +191,7 @@ public final class ThirdPersonAnimations {
                 RawMeatMotion.reach(t),
                 ease(t, 30, 32) * (1 - ease(t, 60, 64)));
         if (KelpUse.isKelp(s)) return mouth(t, 6, 14);
-        if (BreadUse.isBread(s)) return mouth(t, 62, 89);
+        if (BreadUse.isBread(s)) return mouth(t, BreadUse.FIRST_MOUTH, BreadUse.SECOND_MOUTH);
         if (SnackUse.isSnack(s)) return mouth(t, s.is(Items.COOKIE)
                 ? SnackUse.COOKIE_BITES : SnackUse.PIE_BITES);
         if (s.is(Items.MELON_SLICE)) return mouth(t, 22, 42, 62);
@@ -209,7 +210,7 @@ public final class ThirdPersonAnimations {
         if (TaintedUse.isTainted(s)) return mouth(t - TaintedUse.preparation(s, p), s.is(Items.ROTTEN_FLESH)
                 ? new int[]{20, 38} : new int[]{20});
         if (StewUse.isStew(s)) return mouth(t - (p.getUsedItemHand() == InteractionHand.MAIN_HAND
-                ? 10 : 0), 22, 54, 86);
+                ? StewUse.TRANSFER : 0), 22, 54, 86);
         if (s.is(Pantry.OPEN_CAN.get())) return mouth(t, 28);
         return 0;
     }
@@ -396,16 +397,16 @@ public final class ThirdPersonAnimations {
      * to the stack's own use duration.
      */
     private static float elapsed(ItemStack s, Player p) {
-        int duration = KelpUse.isKelp(s) ? 16
-                : PoultryUse.isPoultry(s) ? 190
-                : RawMeatUse.isMeat(s) ? 102 : BreadUse.isBread(s) ? 90 : SnackUse.isSnack(s) ? SnackUse.duration(s)
+        int duration = KelpUse.isKelp(s) ? KelpUse.DURATION
+                : PoultryUse.isPoultry(s) ? PoultryUse.DURATION
+                : RawMeatUse.isMeat(s) ? RawMeatUse.DURATION : BreadUse.isBread(s) ? BreadUse.DURATION : SnackUse.isSnack(s) ? SnackUse.duration(s)
                 : TaintedUse.isTainted(s) ? TaintedUse.duration(s, p)
-                : s.is(Items.MELON_SLICE) ? 92 : FishUse.isFish(s) ? FishUse.duration(s) :
+                : s.is(Items.MELON_SLICE) ? MelonUse.DURATION : FishUse.isFish(s) ? FishUse.duration(s) :
                 BerryUse.isBerry(s) ? BerryUse.duration(s, p.getUsedItemHand())
                 : PotatoUse.isPotato(s) ? PotatoUse.duration(s)
                 : CrunchUse.isCrunch(s) ? CrunchUse.duration(s)
                 : StewUse.isStew(s) ? StewUse.duration(p.getUsedItemHand())
-                : s.is(Items.MILK_BUCKET) ? 88 : BottleUse.isDrink(s) ? BottleUse.duration(s) : s.getUseDuration(p);
+                : s.is(Items.MILK_BUCKET) ? MilkUse.DURATION : BottleUse.isDrink(s) ? BottleUse.duration(s) : s.getUseDuration(p);
         return Math.max(0, duration - UrgentUse.remaining(p, 0)); }
     private static ModelPart arm(PlayerModel<?> model, HumanoidArm side) {
         return side == HumanoidArm.RIGHT ? model.rightArm : model.leftArm; }
@@ -490,7 +491,7 @@ public final class ThirdPersonAnimations {
     private static void bread(PlayerModel<?> model, HumanoidArm used, float t) {
         if (t < 10) { oneHand(model, used, smooth(t / 10) * .35F); return; }
         float split = smooth((t - 10) / 12);
-        float bite = mouth(t, 62, 89);
+        float bite = mouth(t, BreadUse.FIRST_MOUTH, BreadUse.SECOND_MOUTH);
         both(model, used, Math.max(.48F + split * .22F, bite), rad(Mth.lerp(split, 16, 28)));
         supportGrip(model, used, bite);
         // Ticks 20 to 26 twist the arms apart as if pulling, then 26 to 34 roll them outward for
@@ -568,7 +569,7 @@ public final class ThirdPersonAnimations {
      * foodLook's stew drink window use.
      */
     private static void stew(PlayerModel<?> model, HumanoidArm used, Player p, float t) {
-        t -= p.getUsedItemHand() == InteractionHand.MAIN_HAND ? 10 : 0;
+        t -= p.getUsedItemHand() == InteractionHand.MAIN_HAND ? StewUse.TRANSFER : 0;
         float sip = mouth(t, 22, 54, 86, 110, 132);
         if (t >= 96) bentStewArms(model, used, t);
         else carrierAndPicker(model, used, sip);
@@ -601,7 +602,7 @@ public final class ThirdPersonAnimations {
      * from 70 to 81.
      */
     private static void bottle(PlayerModel<?> model, HumanoidArm used, ItemStack s, float t) {
-        int d = BottleUse.duration(s); float scaled = t * 82 / d;
+        int d = BottleUse.duration(s); float scaled = t * BottleUse.DURATION / d;
         float open = smooth(scaled / 9), lower = smooth((scaled - 70) / 11);
         float contact = open * (1 - lower), side = used == HumanoidArm.RIGHT ? 1 : -1;
         rotate(arm(model, used), rad(Mth.lerp(contact, -48, -88)),
@@ -681,7 +682,7 @@ public final class ThirdPersonAnimations {
     public static boolean bendsArms(Player player) {
         State s = currentState(); if (!(s != null && s.player == player)) return false;
         float local = StewUse.isStew(s.stack) ? s.elapsed -
-                (player.getUsedItemHand() == InteractionHand.MAIN_HAND ? 10 : 0) : -1;
+                (player.getUsedItemHand() == InteractionHand.MAIN_HAND ? StewUse.TRANSFER : 0) : -1;
         return BottleUse.isDrink(s.stack) || s.stack.is(Items.MILK_BUCKET)
                 || StewUse.isStew(s.stack) && local >= 96;
     }

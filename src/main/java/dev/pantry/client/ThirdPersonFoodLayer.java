@@ -1729,7 +1729,7 @@ public final class ThirdPersonFoodLayer
     private void vessel(PoseStack pose, PantryBuffers buffers, int light, AbstractClientPlayer player,
                         ItemStack stack, HumanoidArm used, float t, boolean milk) {
         // Main-hand stew runs 10 ticks behind to allow for the transfer into the support hand.
-        float local = milk ? t : t - (activeHand == net.minecraft.world.InteractionHand.MAIN_HAND ? 10 : 0);
+        float local = milk ? t : t - (activeHand == net.minecraft.world.InteractionHand.MAIN_HAND ? StewUse.TRANSFER : 0);
         HumanoidArm support = milk ? used.getOpposite() : picker(player).getOpposite();
         // Mouth contact for milk over ticks 6..20 to 70..86; for stew drinking over local 96..109
         // to 141..150.
@@ -1901,7 +1901,7 @@ public final class ThirdPersonFoodLayer
     private void bottle(PoseStack pose, PantryBuffers buffers, int light, ItemStack stack, HumanoidArm used, float t) {
         // Normalises the bottle's duration to an 82-tick clock. The ominous bottle's clock is
         // capped at 76.
-        float clock = t * 82f / BottleUse.duration(stack);
+        float clock = t * BottleUse.DURATION / BottleUse.duration(stack);
         int style = stack.is(Items.HONEY_BOTTLE) ? 1 : stack.is(Items.OMINOUS_BOTTLE) ? 2 : 0;
         float time = style == 2 ? Math.min(clock, 76f) : clock;
         float contact = ease(time, 18f, 30f) * (1f - ease(time, 70f, 79f));
