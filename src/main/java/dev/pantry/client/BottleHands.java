@@ -193,10 +193,10 @@ public final class BottleHands {
         // The other arm holds the cap from 0..6 until 79..82, or from 74 for ominous bottles,
         // lerping from its rest point (-0.45, -0.60, -0.55).
         float hold = ease(progress, 0F, 6F) * (1F - ease(progress, form == 2 ? 74F : 79F, 82F));
-        float heldCapX = form == 2 && progress >= 74F ? -0.31F : capY;
+        float heldCapY = form == 2 && progress >= 74F ? -0.31F : capY;
         float heldCapZ = form == 2 && progress >= 74F ? -0.74F : capZ;
         CanHands.arm(player, true, pose, buffer, light,
-                Mth.lerp(hold, -0.45F, capX - 0.16F), Mth.lerp(hold, -0.60F, heldCapX + 0.015F),
+                Mth.lerp(hold, -0.45F, capX - 0.16F), Mth.lerp(hold, -0.60F, heldCapY + 0.015F),
                 Mth.lerp(hold, -0.55F, heldCapZ + 0.025F), mirrored);
         pose.popPose();
     }

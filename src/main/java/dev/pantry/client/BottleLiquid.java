@@ -58,19 +58,19 @@ public final class BottleLiquid {
         return MILK.solve(fill, tilt);
     }
 
-    private final double[][] PROFILE;
-    private final List<List<Point>> WALLS = new ArrayList<>();
-    private final List<List<List<Point>>> CELLS = new ArrayList<>();
-    private final double INITIAL_VOLUME;
+    private final double[][] profile;
+    private final List<List<Point>> walls = new ArrayList<>();
+    private final List<List<List<Point>>> cells = new ArrayList<>();
+    private final double initialVolume;
 
     private BottleLiquid(double[][] profile, double overflowY) {
         this(profile, overflowY, false);
     }
 
     private BottleLiquid(double[][] profile, double overflowY, boolean chamfered) {
-        this.PROFILE = profile;
+        this.profile = profile;
         List<List<Point>> rings = new ArrayList<>();
-        for (double[] level : PROFILE) {
+        for (double[] level : profile) {
             List<Point> ring = new ArrayList<>();
             // For chamfered profiles c * halfWidth = halfWidth - 1.96, so each octagon corner is
             // cut 1.96 units back along both axes whatever the width; with half-width 3.94, c is
@@ -92,20 +92,20 @@ public final class BottleLiquid {
                 int next = (i + 1) % rings.get(level).size();
                 List<Point> face = List.of(rings.get(level - 1).get(i),
                         rings.get(level - 1).get(next), rings.get(level).get(next), rings.get(level).get(i));
-                WALLS.add(face);
+                walls.add(face);
                 cell.add(face);
             }
             cell.add(rings.get(level - 1).reversed());
             cell.add(rings.get(level));
-            CELLS.add(cell);
+            cells.add(cell);
         }
-        // WALLS holds every side quad plus the outer bottom and top caps; solve uses its vertices
+        // walls holds every side quad plus the outer bottom and top caps; solve uses its vertices
         // only to bound the plane offset.
-        WALLS.add(rings.getFirst().reversed());
-        WALLS.add(rings.getLast());
+        walls.add(rings.getFirst().reversed());
+        walls.add(rings.getLast());
         // Volume under a level plane at overflowY; a fill of 1 maps to this, so a full bottle is
         // level with overflowY rather than with the top ring.
-        INITIAL_VOLUME = clip(1.0, 0.0, overflowY).volume;
+        initialVolume = clip(1.0, 0.0, overflowY).volume;
     }
 
     public static Surface create(double fill, double tiltDegrees) {
@@ -140,14 +140,14 @@ public final class BottleLiquid {
         // The offset range over all wall vertices: at min nothing lies below the plane, and at max
         // everything does.
         double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
-        for (List<Point> face : WALLS) {
+        for (List<Point> face : walls) {
             for (Point p : face) {
                 double offset = nx * p.x + ny * p.y + nz * p.z;
                 min = Math.min(min, offset);
                 max = Math.max(max, offset);
             }
         }
-        double target = INITIAL_VOLUME * Math.max(0.0, Math.min(1.0, height));
+        double target = initialVolume * Math.max(0.0, Math.min(1.0, height));
         // bisect the plane offset until the clipped volume matches the target
         for (int i = 0; i < 18; i++) {
             double middle = (min + max) * 0.5;
@@ -166,18 +166,18 @@ public final class BottleLiquid {
     private Surface clip(double nx, double ny, double nz, double offset) {
         List<List<Point>> faces = new ArrayList<>();
         double volume = 0.0;
-        for (int level = 0; level < CELLS.size(); level++) {
-            Surface cell = clipCell(CELLS.get(level), nx, ny, nz, offset);
+        for (int level = 0; level < cells.size(); level++) {
+            Surface cell = clipCell(cells.get(level), nx, ny, nz, offset);
             volume += cell.volume;
             for (List<Point> face : cell.faces) {
                 // A face lying wholly on the shared ring plane between two cells is an inner seam
                 // and is skipped; the outer bottom of cell 0 and the top of the last cell are
                 // kept.
-                double bottomS = PROFILE[level][0];
-                double topS = PROFILE[level + 1][0];
+                double bottomS = profile[level][0];
+                double topS = profile[level + 1][0];
                 boolean seatedBottom = level > 0 && face.stream()
                         .allMatch(p -> Math.abs(p.y - bottomS) < 0.00000001);
-                boolean seatedTop = level < CELLS.size() - 1 && face.stream()
+                boolean seatedTop = level < cells.size() - 1 && face.stream()
                         .allMatch(p -> Math.abs(p.y - topS) < 0.00000001);
                 if (!seatedBottom && !seatedTop) {
                     faces.add(face);

@@ -290,8 +290,8 @@ public final class BottleRenderer extends BlockEntityWithoutLevelRenderer {
         double x0 = frontOrRoof.stream().mapToDouble(BottleLiquid.Point::x).min().orElse(0), x1 = frontOrRoof.stream().mapToDouble(BottleLiquid.Point::x).max().orElse(0);
         double v0 = frontOrRoof.stream().mapToDouble(point -> u(point, surface, roof)).min().orElse(0), v1 = frontOrRoof.stream().mapToDouble(point -> u(point, surface, roof)).max().orElse(0);
         // Pixel size fitted to the chosen face, capped; too small a face draws no eyes.
-        float seal = (float) Math.min(0.32, Math.min((x1 - x0) / 13, (v1 - v0) / 6));
-        if (seal < 0.035F) return;
+        float pixelSize = (float) Math.min(0.32, Math.min((x1 - x0) / 13, (v1 - v0) / 6));
+        if (pixelSize < 0.035F) return;
         // For example, a face 6.5 wide and 3 tall gives min(0.5, 0.5), capped to a pixel size of
         // 0.32.
         double centerX = (x0 + x1) / 2, centerU = (v0 + v1) / 2;
@@ -300,9 +300,9 @@ public final class BottleRenderer extends BlockEntityWithoutLevelRenderer {
             char pixel = face[y].charAt(x); if (pixel == '0') continue;
             // Column offsets x - 5.5 centre the eleven columns on centerX, and row 0 sits two
             // pixels above centerU.
-            double u = centerX + (x - 5.5) * seal, v = centerU + (2 - y) * seal;
+            double u = centerX + (x - 5.5) * pixelSize, v = centerU + (2 - y) * pixelSize;
             // A pixel is drawn only when all four of its corners lie inside the face.
-            double[][] corners = {{u, v - seal}, {u + seal, v - seal}, {u + seal, v}, {u, v}};
+            double[][] corners = {{u, v - pixelSize}, {u + pixelSize, v - pixelSize}, {u + pixelSize, v}, {u, v}};
             boolean footprintInside = true;
             for (double[] corner : corners) if (!insideEyeFace(frontOrRoof, surface, roof, corner[0], corner[1])) { footprintInside = false; break; }
             if (footprintInside) {

@@ -58,7 +58,7 @@ public final class BucketRenderer extends BlockEntityWithoutLevelRenderer {
                 // gets zone 2, one from -1 to 1 gets zone 1. A missing mask means 63, all six face
                 // bits set.
                 float x = (lo[0] + hi[0]) / 2f; result.add(new Cube(o.get("group").getAsString(), lo, hi, uv, x < -1.5 ? 0 : x < 1.5 ? 1 : 2, points(lo, hi, lo[1], hi[1]), o.has("mask") ? o.get("mask").getAsInt() : 63)); } return result;
-        } catch (Exception e) { throw new IllegalStateException("Cannot load stew " + model, e); }
+        } catch (Exception e) { throw new IllegalStateException("Cannot load bucket " + model, e); }
     }); }
 
     @Override public void renderByItem(ItemStack stack, ItemDisplayContext context, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
@@ -97,10 +97,10 @@ public final class BucketRenderer extends BlockEntityWithoutLevelRenderer {
 
     /**
      * Corner indices into the eight points from points() for each face, in the same order as the
-     * normals in N and the bits of a cube's mask: bit 0 is the -z face, bit 5 the -y face.
+     * normals in NORMALS and the bits of a cube's mask: bit 0 is the -z face, bit 5 the -y face.
      */
-    private static final int[][] F = {{1, 0, 3, 2}, {4, 5, 6, 7}, {0, 4, 7, 3}, {5, 1, 2, 6}, {3, 7, 6, 2}, {0, 1, 5, 4}};
-    private static final float[][] N = {{0, 0, -1}, {0, 0, 1}, {-1, 0, 0}, {1, 0, 0}, {0, 1, 0}, {0, -1, 0}};
+    private static final int[][] FACES = {{1, 0, 3, 2}, {4, 5, 6, 7}, {0, 4, 7, 3}, {5, 1, 2, 6}, {3, 7, 6, 2}, {0, 1, 5, 4}};
+    private static final float[][] NORMALS = {{0, 0, -1}, {0, 0, 1}, {-1, 0, 0}, {1, 0, 0}, {0, 1, 0}, {0, -1, 0}};
 
     private static float[][] points(float[] lo, float[] hi, float y, float Y) { float x = lo[0], z = lo[2], X = hi[0], Z = hi[2];
         return new float[][]{{x, y, z}, {X, y, z}, {X, Y, z}, {x, Y, z}, {x, y, Z}, {X, y, Z}, {X, Y, Z}, {x, Y, Z}}; }
@@ -111,10 +111,10 @@ public final class BucketRenderer extends BlockEntityWithoutLevelRenderer {
         // A negative determinant means the pose mirrors geometry, so each face's vertices go out
         // in reverse order to keep their winding.
         boolean mirror = pose.last().pose().determinant() < 0;
-        for (int f = 0; f < 6; f++) if ((mask & (1 << f)) != 0) for (int j = 0; j < 4; j++) { int i = mirror ? 3 - j : j; float[] v = p[F[f][i]];
+        for (int f = 0; f < 6; f++) if ((mask & (1 << f)) != 0) for (int j = 0; j < 4; j++) { int i = mirror ? 3 - j : j; float[] v = p[FACES[f][i]];
             // Vertices 0 and 3 take the left u, 1 and 2 the right; vertices 0 and 1 take uv[3], 2
             // and 3 take uv[1].
-            float u = i == 0 || i == 3 ? c.uv[0] : c.uv[2], w = i < 2 ? c.uv[3] : c.uv[1]; out.addVertex(pose.last(), v[0], v[1], v[2]).setColor(255, 255, 255, 255).setUv(u, w).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose.last(), N[f][0], N[f][1], N[f][2]); }
+            float u = i == 0 || i == 3 ? c.uv[0] : c.uv[2], w = i < 2 ? c.uv[3] : c.uv[1]; out.addVertex(pose.last(), v[0], v[1], v[2]).setColor(255, 255, 255, 255).setUv(u, w).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose.last(), NORMALS[f][0], NORMALS[f][1], NORMALS[f][2]); }
     }
 
     private record Cube(String group, float[] lo, float[] hi, float[] uv, int zone, float[][] points, int mask) {}

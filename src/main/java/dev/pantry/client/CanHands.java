@@ -135,16 +135,16 @@ public final class CanHands {
         // The sequence is authored for one handedness and mirrored for the other.
         boolean mirror = player.getMainArm() == HumanoidArm.RIGHT; pose.pushPose(); if (mirror) pose.scale(-1f, 1f, 1f);
         // Brings the can in from the holding side at the start of the use.
-        float invert = CanRenderer.smooth(progress / .13f);
+        float enter = CanRenderer.smooth(progress / .13f);
         boolean holdingRight = (player.getUsedItemHand() == InteractionHand.MAIN_HAND) == (player.getMainArm() == HumanoidArm.RIGHT);
         // The sign flips again under the mirror, so the can enters from the holding hand's side:
         // holding right with the flip gives -.38, which the x scale turns into +.38.
         float entryX = (holdingRight ? .38f : -.38f) * (mirror ? -1 : 1);
         // Over the first 13% of the use the can slides from the entry point to its rest near the
-        // centre; after that invert is 1 and the position holds.
-        float cx = Mth.lerp(invert, entryX, .02f), cy = Mth.lerp(invert, -.68f, -.49f), cz = -1.05f;
+        // centre; after that enter is 1 and the position holds.
+        float cx = Mth.lerp(enter, entryX, .02f), cy = Mth.lerp(enter, -.68f, -.49f), cz = -1.05f;
         pose.pushPose(); pose.translate(cx, cy, cz); pose.mulPose(Axis.XP.rotationDegrees(CAN_TILT)); pose.mulPose(Axis.YP.rotationDegrees(12f)); pose.scale(CAN_SCALE, CAN_SCALE, CAN_SCALE);
-        PantryClient.renderer().drawCan(stack, pose, buffers, light, opening ? progress : 1f, opening ? 0f : progress);
+        PantryClient.canRenderer().drawCan(stack, pose, buffers, light, opening ? progress : 1f, opening ? 0f : progress);
         pose.popPose();
         // The holding arm's hand sits at a fixed offset from the can's origin.
         arm(player, false, pose, buffers, light, cx + .225f, cy + .03f, cz + .04f);

@@ -86,36 +86,36 @@ public final class FishHands {
             float chomp = chew + 12.0F;
             float bend = ease(time, chew, chomp);
             float fade = ease(time, chomp + 2.0F, chomp + 11.0F);
-            float chew2 = bend * (1.0F - fade);
+            float lean = bend * (1.0F - fade);
             if (UrgentUse.active(player) && time >= chew && time < chew + 28.0F) {
-                chew2 = Math.max(chew2, 0.60F * enter);
+                lean = Math.max(lean, 0.60F * enter);
             }
             float toX = bite < 2 ? 0.50F * scale : 0.0F;
             // The first two bites aim at a point off-center; the third moves the fish forward by
             // half its length so the far end reaches the mouth.
             float toZ = bite < 2 ? -0.28F : -half * scale - 0.14F;
-            x = Mth.lerp(chew2, x, toX);
-            y = Mth.lerp(chew2, y, bite < 2 ? -0.22F : -0.30F);
-            z = Mth.lerp(chew2, z, toZ);
+            x = Mth.lerp(lean, x, toX);
+            y = Mth.lerp(lean, y, bite < 2 ? -0.22F : -0.30F);
+            z = Mth.lerp(lean, z, toZ);
             // A short jerk after each chomp, to alternating sides, peaking 3 ticks in and fading
             // by tick 9.
             float snap = ease(time, chomp, chomp + 3.0F) * (1.0F - ease(time, chomp + 3.0F, chomp + 9.0F));
             x += snap * (bite % 2 == 0 ? 0.045F : -0.045F);
             roll += snap * (bite % 2 == 0 ? 8 : -8);
-            pitch += chew2 * 9.0F;
+            pitch += lean * 9.0F;
         }
         if (UrgentUse.active(player)) {
             float local = UrgentUse.real(player, event.getPartialTick());
-            float turn2 = ease(local, 0.0F, 8.0F);
+            float urgentTurn = ease(local, 0.0F, 8.0F);
             float mouth = ease(local, 8.0F, 15.0F);
             float back = ease(local, 16.0F, 23.0F);
-            turn = -90.0F * turn2;
+            turn = -90.0F * urgentTurn;
             flip = 0.0F;
-            roll = Mth.lerp(turn2, -28.0F, 90.0F);
+            roll = Mth.lerp(urgentTurn, -28.0F, 90.0F);
             pitch = 0.0F;
-            x = Mth.lerp(turn2, 0.34F, 0.0F);
-            y = Mth.lerp(turn2, -0.62F, -0.19F) - 0.080F * back;
-            z = Mth.lerp(turn2, -0.80F, -half * scale - 0.15F) + half * scale * 1.60F * mouth
+            x = Mth.lerp(urgentTurn, 0.34F, 0.0F);
+            y = Mth.lerp(urgentTurn, -0.62F, -0.19F) - 0.080F * back;
+            z = Mth.lerp(urgentTurn, -0.80F, -half * scale - 0.15F) + half * scale * 1.60F * mouth
                     - half * scale * 1.60F * back;
             // Past tick 23 of the urgent bite, jump into the normal drop-and-fall phase at an accelerated rate.
             time = local < 23.0F ? 0.0F : 101.0F + (local - 23.0F) * 11.0F / 3.0F;

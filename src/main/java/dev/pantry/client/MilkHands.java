@@ -98,19 +98,19 @@ public final class MilkHands {
         if (eating && UrgentUse.active(p)) {
             // the urgent draw: approach, chew through the hold, then lower
             float real = UrgentUse.real(p, pt);
-            float clockSlide = UrgentMotion.enter(real);
+            float enter = UrgentMotion.enter(real);
             float down = UrgentMotion.exit(real, 32f);
             float chew = UrgentMotion.chewing(real, 10f, 18f, 26f);
-            x = Mth.lerp(clockSlide, 0.02f, 0.035f);
-            y = Mth.lerp(clockSlide, -0.84f, -0.09f)
+            x = Mth.lerp(enter, 0.02f, 0.035f);
+            y = Mth.lerp(enter, -0.84f, -0.09f)
                     - 0.65f * down
                     - 0.008f * chew;
-            z = Mth.lerp(clockSlide, -0.87f, -0.76f)
+            z = Mth.lerp(enter, -0.87f, -0.76f)
                     - 0.10f * down;
-            // Multiplying by clockSlide * (1 - down) keeps the tilt at 0 before entry and after a
+            // Multiplying by enter * (1 - down) keeps the tilt at 0 before entry and after a
             // full exit.
             tilt = (68 + 9 * ease(real, 5, 28) + 1.5f * chew)
-                    * clockSlide * (1f - down);
+                    * enter * (1f - down);
             drain = 1f - ease(real, 5, 29);
         }
         var pose = e.getPoseStack();

@@ -92,9 +92,9 @@ final class PaletteMesh {
         var lights = new int[] {light, light, light, light};
         // mirrored draws use the reversed winding
         var baked = QUADS.computeIfAbsent(faces, PaletteMesh::bake)[mirror ? 1 : 0];
-        var pose2 = pose.last();
+        var last = pose.last();
         for (var q : baked)
-            buf.putBulkData(pose2, q, WHITE, 1, 1, 1, 1, lights, OverlayTexture.NO_OVERLAY, false);
+            buf.putBulkData(last, q, WHITE, 1, 1, 1, 1, lights, OverlayTexture.NO_OVERLAY, false);
     }
 
     static List<Face> read(Reader r) {

@@ -55,9 +55,9 @@ public final class PantryClient {
     private static BucketRenderer bucketRenderer;
     private static StewRenderer stewRenderer;
     /**
-     * Holds the CanRenderer used by the three can items; its getter is named renderer() to match.
+     * Holds the CanRenderer used by the three can items.
      */
-    private static CanRenderer renderer;
+    private static CanRenderer canRenderer;
     private static BottleRenderer bottleRenderer;
 
     /**
@@ -173,11 +173,11 @@ public final class PantryClient {
         return bottleRenderer;
     }
 
-    public static CanRenderer renderer() {
-        if (renderer == null) {
-            renderer = new CanRenderer();
+    public static CanRenderer canRenderer() {
+        if (canRenderer == null) {
+            canRenderer = new CanRenderer();
         }
-        return renderer;
+        return canRenderer;
     }
 
     /**
@@ -230,7 +230,7 @@ public final class PantryClient {
         // The three can items come from the mod's own registry holders, so get() is resolved when
         // this event runs.
         event.registerItem(new IClientItemExtensions() {
-            @Override public BlockEntityWithoutLevelRenderer getCustomRenderer() { return renderer(); }
+            @Override public BlockEntityWithoutLevelRenderer getCustomRenderer() { return canRenderer(); }
         }, Pantry.SEALED_CAN.get(), Pantry.OPEN_CAN.get(), Pantry.EMPTY_CAN.get());
         event.registerItem(new IClientItemExtensions() {
             @Override public BlockEntityWithoutLevelRenderer getCustomRenderer() { return bottleRenderer(); }
@@ -257,9 +257,7 @@ public final class PantryClient {
             if (fishRenderer != null) fishRenderer.invalidate();
             if (bucketRenderer != null) bucketRenderer.invalidate();
             if (stewRenderer != null) stewRenderer.invalidate();
-            // The can renderer sits in the field named renderer, so this line covers the three can
-            // items.
-            if (renderer != null) renderer.invalidate();
+            if (canRenderer != null) canRenderer.invalidate();
             if (bottleRenderer != null) bottleRenderer.invalidate();
         });
     }

@@ -42,16 +42,16 @@ public final class PotatoHands {
 	private static Pose pose(ItemStack s,float t,boolean urgent,float pt){
 		if(urgent){
 			float u=UrgentUse.real(Minecraft.getInstance().player,pt), enter=UrgentMotion.enter(u),
-				z,x,y,pitch,yaw,bite=ease(u,9,14),hold=ease(u,17,23),chew=UrgentMotion.chewing(u,8,16,25),exit=UrgentMotion.exit(u,28);
-			z=Mth.lerp(enter,0.40F,0.00F);
+				x,z,y,pitch,yaw,bite=ease(u,9,14),hold=ease(u,17,23),chew=UrgentMotion.chewing(u,8,16,25),exit=UrgentMotion.exit(u,28);
+			x=Mth.lerp(enter,0.40F,0.00F);
 			y=Mth.lerp(enter,-0.45F,-0.17F)-0.02F*chew;
-			x=Mth.lerp(enter,-0.85F,-0.12F-(4.5F-3*bite-3*hold)*0.062F)-0.04F*chew;
+			z=Mth.lerp(enter,-0.85F,-0.12F-(4.5F-3*bite-3*hold)*0.062F)-0.04F*chew;
 			pitch=Mth.lerp(enter,10,0);
 			yaw=Mth.lerp(enter,15,90);
-			return new Pose(z,y-0.35F*exit,x,pitch,yaw);
+			return new Pose(x,y-0.35F*exit,z,pitch,yaw);
 		}
 		int p=PotatoUse.preparation(s);
-		float appear=ease(t,0,10), plow=appear;
+		float appear=ease(t,0,10);
 		float x=Mth.lerp(appear,0.40F,0.30F), y=Mth.lerp(appear,-0.45F,-0.36F), z=Mth.lerp(appear,-0.85F,-0.88F), pitch=10, yaw=Mth.lerp(appear,15,90);
 		// preparation phase: hold the potato up before settling into the eating pose
 		if(p>0){float rest=ease(t,p-10,p);float hx=0.20F,hy=-0.28F,hz=-0.72F,hp=24,hyaw=10;
@@ -59,9 +59,9 @@ public final class PotatoHands {
 			// 38–43, tug the hold pose sideways and up.
 			if(s.is(Items.BAKED_POTATO)){float peel=ease(t,13,17)*(1-ease(t,22,27));float pull=ease(t,29,33)*(1-ease(t,38,43));float tug=peel+pull;hx-=tug*0.08F;hy+=tug*0.025F;hz+=tug*0.05F;}
 			else{float knit=ease(t,10,24);float pluck=ease(t,30,46);float steady=ease(t,50,60);float turn=knit-2*pluck+steady;float stir=ease(t,64,78)-ease(t,86,100);hx+=0.04F*turn;hp+=12*turn-7*stir;hyaw+=45*turn;hy-=0.055F*stir;}
-			// plow blends from the start pose toward the hold pose, and rest then blends back to
+			// appear blends from the start pose toward the hold pose, and rest then blends back to
 			// the eating pose over the last 10 ticks before p.
-			x=Mth.lerp(rest,Mth.lerp(plow,0.40F,hx),0.30F); y=Mth.lerp(rest,Mth.lerp(plow,-0.45F,hy),-0.36F); z=Mth.lerp(rest,Mth.lerp(plow,-0.85F,hz),-0.88F); pitch=Mth.lerp(rest,Mth.lerp(plow,10,hp),10); yaw=Mth.lerp(rest,Mth.lerp(plow,15,hyaw),90);
+			x=Mth.lerp(rest,Mth.lerp(appear,0.40F,hx),0.30F); y=Mth.lerp(rest,Mth.lerp(appear,-0.45F,hy),-0.36F); z=Mth.lerp(rest,Mth.lerp(appear,-0.85F,hz),-0.88F); pitch=Mth.lerp(rest,Mth.lerp(appear,10,hp),10); yaw=Mth.lerp(rest,Mth.lerp(appear,15,hyaw),90);
 		}
 		// Bite timing runs on et, so all bites start only after the preparation phase; bite i
 		// peaks at 20+18i, which is 20, 38 and 56.

@@ -58,7 +58,7 @@ public final class PoultryHands {
             boolean urgent, float real) {}
     private static Recovery last; private static LocalPlayer owner;
 
-    private static float ease(float t, float from, float to) { return PoultryMotion.e(t, from, to); }
+    private static float ease(float t, float from, float to) { return PoultryMotion.ease(t, from, to); }
 
     private static Vector3f mouth() { return new Vector3f(0f, -0.14f, -0.35f); }
 
@@ -88,7 +88,7 @@ public final class PoultryHands {
                 PoultryTimeline.bodyBite(t));
         // Dips 0.10 over ticks 162–166, then falls with a quadratic y term and tumbles about X.
         // Four ticks in, y drops a further 0.025*4 + 0.005*16 = 0.18.
-        float dg = ease(t, 162f, 166f); at.y -= 0.10f * dg;
+        float dip = ease(t, 162f, 166f); at.y -= 0.10f * dip;
         if (t >= 166f) {
             float drop = t - 166f;
             at.add(0.006f * drop, -0.025f * drop - 0.005f * drop * drop, -0.015f * drop);

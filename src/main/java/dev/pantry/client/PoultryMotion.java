@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-/** Scale, rotation, and contact points shared by raw-meat third-person and first-person models. */
+/** Scale, rotation, and contact points shared by the poultry third-person and first-person models. */
 public final class PoultryMotion {
 
     public static final float SCALE = 0.028f;
@@ -41,11 +41,11 @@ public final class PoultryMotion {
      * The pull runs over real 8–15 and overlaps the eat phase over 11–20.
      */
     public static float fastPull(float real) {
-        return e(real, 8f, 15f);
+        return ease(real, 8f, 15f);
     }
 
     public static float fastEat(float real) {
-        return e(real, 11f, 20f);
+        return ease(real, 11f, 20f);
     }
 
     public static Vector3f fastLegGrip() {
@@ -80,7 +80,7 @@ public final class PoultryMotion {
                 + (stack.is(Items.RABBIT) || stack.is(Items.COOKED_RABBIT) ? "rabbit" : "chicken");
     }
 
-    public static float e(float t, float from, float to) {
+    public static float ease(float t, float from, float to) {
         return PoultryTimeline.ease(t, from, to);
     }
 
@@ -100,12 +100,12 @@ public final class PoultryMotion {
         // The base turns -90° about Y. Third person also flips 180° about Z and eases in from
         // identity over 0–12. From 102 to 112 the orientation blends toward an X rotation of PI
         // times turn(t).
-        Quaternionf tail = new Quaternionf().rotationY(-(float) Math.PI / 2f);
+        Quaternionf base = new Quaternionf().rotationY(-(float) Math.PI / 2f);
         if (thirdPerson) {
-            tail.premul(new Quaternionf().rotationZ((float) Math.PI));
-            tail = new Quaternionf().slerp(tail, e(t, 0f, 12f));
+            base.premul(new Quaternionf().rotationZ((float) Math.PI));
+            base = new Quaternionf().slerp(base, ease(t, 0f, 12f));
         }
         Quaternionf flip = new Quaternionf().rotationX((float) Math.PI * PoultryTimeline.turn(t));
-        return tail.slerp(flip, e(t, 102f, 112f));
+        return base.slerp(flip, ease(t, 102f, 112f));
     }
 }

@@ -112,8 +112,8 @@ public final class StewHands {
     if (player == null) return;
     boolean using = player.isUsingItem() && StewUse.isStew(player.getUseItem());
     // Leave the hands alone while an idle vessel hand holds a milk bucket.
-    var fillGesture = ThirdPersonAnimations.idleVesselHand(player);
-    if (!using && fillGesture != null && player.getItemInHand(fillGesture).is(Items.MILK_BUCKET)) return;
+    var vesselHand = ThirdPersonAnimations.idleVesselHand(player);
+    if (!using && vesselHand != null && player.getItemInHand(vesselHand).is(Items.MILK_BUCKET)) return;
     if (!using) {
       // The idle bowl is drawn only when the player is using no item at all; using any other item
       // leaves the vanilla render in place.
@@ -134,16 +134,16 @@ public final class StewHands {
     float elapsed = duration - UrgentUse.remaining(player, event.getPartialTick());
     float bite = elapsed - (mainHand ? StewUse.TRANSFER : 0F);
     float mouthTurn = mainHand ? ease(elapsed, 0F, 10F) : 1F;
-    // scoop rises from 0 to 1 over bite 96–108 and falls back over 144–150. It blends every
+    // drink rises from 0 to 1 over bite 96–108 and falls back over 144–150. It blends every
     // position from the spoon pose toward the drinking pose.
-    float scoop = ease(bite, 96F, 108F) * (1F - ease(bite, 144F, 150F));
+    float drink = ease(bite, 96F, 108F) * (1F - ease(bite, 144F, 150F));
     float dx = Mth.lerp(mouthTurn, 0.40F, -0.20F);
     float dy = Mth.lerp(ease(elapsed, 0F, 8F), -0.73F, -0.43F);
     float dz = Mth.lerp(mouthTurn, -0.82F, -0.88F);
-    dx = Mth.lerp(scoop, dx, -0.015F);
-    dy = Mth.lerp(scoop, dy, 0.045F);
-    dz = Mth.lerp(scoop, dz, -0.45F);
-    float tilt = Mth.lerp(scoop, 28F * ease(elapsed, 0F, 8F), 68F);
+    dx = Mth.lerp(drink, dx, -0.015F);
+    dy = Mth.lerp(drink, dy, 0.045F);
+    dz = Mth.lerp(drink, dz, -0.45F);
+    float tilt = Mth.lerp(drink, 28F * ease(elapsed, 0F, 8F), 68F);
     // Short extra tilt while drinking, starting at ticks 108 and 130.
     float s = 0.045F;
     // Each wobble lasts 12 ticks and adds +2 degrees at its middle, at bite 114 and 136.
@@ -152,19 +152,19 @@ public final class StewHands {
         tilt += 2.0F * (float) Math.sin((bite - bowlPass) / 12F * Math.PI);
     }
     // Urgent eating runs on its own clock and holds the bowl at the mouth.
-    boolean spamming = UrgentUse.active(player);
-    float spamTime = spamming ? UrgentUse.real(player, event.getPartialTick()) : 0F;
-    if (spamming) {
+    boolean urgent = UrgentUse.active(player);
+    float urgentTime = urgent ? UrgentUse.real(player, event.getPartialTick()) : 0F;
+    if (urgent) {
       // lift raises the bowl over the first 9 urgent ticks. bank, between ticks 27 and 32, drops
-      // the bowl 0.65 down and 0.18 back while the tilt returns to zero. Setting scoop to 1 and
+      // the bowl 0.65 down and 0.18 back while the tilt returns to zero. Setting drink to 1 and
       // bite to 96 pins the drinking pose for the liquid and the hands.
-      float lift = ease(spamTime, 0F, 9F);
-      float bank = ease(spamTime, 27F, 32F);
+      float lift = ease(urgentTime, 0F, 9F);
+      float bank = ease(urgentTime, 27F, 32F);
       tilt = Mth.lerp(lift, 0F, 68F);
       dx = Mth.lerp(lift, mainHand ? 0.40F : -0.40F, -0.015F);
       dy = Mth.lerp(lift, -0.73F, 0.045F) - 0.65F * bank;
       dz = Mth.lerp(lift, -0.82F, -0.45F) - 0.18F * bank;
-      scoop = 1F;
+      drink = 1F;
       bite = 96F;
       tilt *= 1F - bank;
     }
@@ -180,11 +180,11 @@ public final class StewHands {
     float liquidTime = bite;
     // The liquid gets the bowl tilt minus the player's pitch. Outside urgent use it is scaled by
     // ease(bite, 96, 102), so it starts at 0 before bite 96 and reaches full strength at 102.
-    float liquidTilt = spamming
+    float liquidTilt = urgent
         ? tilt - player.getXRot()
         : (tilt - player.getXRot()) * ease(bite, 96F, 102F);
-    if (spamming) {
-      FastFoodMotion.stew(spamTime, () -> PantryClient.stewRenderer()
+    if (urgent) {
+      FastFoodMotion.stew(urgentTime, () -> PantryClient.stewRenderer()
           .draw(player.getUseItem(), pose, buffers, light, liquidTime, liquidTilt));
     } else {
       PantryClient.stewRenderer()
@@ -193,7 +193,7 @@ public final class StewHands {
     pose.popPose();
     // While bite is negative, the steam runs on the world tick count so it keeps drifting. After
     // that it fades out between bite 96 and 110.
-    if (bite < 110F && !spamming) {
+    if (bite < 110F && !urgent) {
       float flow = bite >= 0F ? bite : (player.tickCount + event.getPartialTick());
       float fade = bite < 0F ? 1F : (1F - ease(bite, 96F, 110F));
       var mouth = new Vector3f(0F,
@@ -213,7 +213,7 @@ public final class StewHands {
     var sideHand = new Vector3f(0F, 3F * s, 0F).rotateX((float) Math.toRadians(tilt))
         .add(dx, dy + 0.065F, dz);
     float sideX = 6F * s + 0.08F;
-    if (spamming) {
+    if (urgent) {
       // The hand that held the bowl before rises from its stow pose to the bowl's side.
       for (boolean left : new boolean[] {false, true}) {
         var wrist = new Vector3f(sideHand).add(left ? -sideX : sideX, -0.025F, 0.015F);
@@ -222,7 +222,7 @@ public final class StewHands {
         boolean unloading = left == mainHand;
         if (unloading) {
           var stow = new Vector3f(left ? -0.46F : 0.46F, -0.65F, -0.60F);
-          wrist = stow.lerp(wrist, ease(spamTime, 0F, 5F));
+          wrist = stow.lerp(wrist, ease(urgentTime, 0F, 5F));
         }
         bowlArm(player, left, pose, buffers, light, wrist.x, wrist.y, wrist.z, mirrored);
         if (unloading) {
@@ -235,11 +235,11 @@ public final class StewHands {
       return;
     }
     // The left arm slides in from x = -0.46 over the first 10 ticks to sit 0.15 left of the bowl,
-    // then follows scoop to the bowl's left grip point.
-    bowlArm(player, true, pose, buffers, light, Mth.lerp(scoop,
+    // then follows drink to the bowl's left grip point.
+    bowlArm(player, true, pose, buffers, light, Mth.lerp(drink,
         Mth.lerp(ease(elapsed, 0F, 10F), -0.46F, dx - 0.15F), sideHand.x - sideX),
-        Mth.lerp(scoop, dy - 0.01F, sideHand.y - 0.025F),
-        Mth.lerp(scoop, dz + 0.05F, sideHand.z + 0.015F), mirrored);
+        Mth.lerp(drink, dy - 0.01F, sideHand.y - 0.025F),
+        Mth.lerp(drink, dz + 0.05F, sideHand.z + 0.015F), mirrored);
     // Until the spoon starts, the right arm rests just to the right of the bowl.
     if (bite < 0F) {
       bowlArm(player, false, pose, buffers, light, dx + 0.18F, dy + 0.02F, dz + 0.06F, mirrored);
@@ -273,12 +273,12 @@ public final class StewHands {
       // pitches from -45 to -55.
       float dip = ease(swirl, 11F, 23F);
       float yaw = Mth.lerp(dip, 145F, 168F), pitch = Mth.lerp(dip, -45F, -55F);
-      if (spamming) {
+      if (urgent) {
         float start = cycle == 0 ? 7F : cycle == 1 ? 13F : 19F;
-        float reach = UrgentMotion.ease(spamTime, start - 2F, start);
-        float exit = UrgentMotion.ease(spamTime, start + 0.40F, start + 2F);
-        float drop = UrgentMotion.ease(spamTime, start - 4F, start - 3F)
-            * (1F - UrgentMotion.ease(spamTime, start - 3F, start - 2F));
+        float reach = UrgentMotion.ease(urgentTime, start - 2F, start);
+        float exit = UrgentMotion.ease(urgentTime, start + 0.40F, start + 2F);
+        float drop = UrgentMotion.ease(urgentTime, start - 4F, start - 3F)
+            * (1F - UrgentMotion.ease(urgentTime, start - 3F, start - 2F));
         float attached = reach * (1F - exit);
         hand[0] = Mth.lerp(attached, mouth.x + 0.04F, 0.29F);
         hand[1] = Mth.lerp(attached, mouth.y + 0.025F - 0.05F * drop, -0.33F);
@@ -306,10 +306,10 @@ public final class StewHands {
           hand[0] + forward.x, hand[1] + forward.y, hand[2] + forward.z, mirrored);
     } else {
       // After the spoon phase, the right arm moves from its rest point to the bowl's right grip as
-      // scoop rises.
-      bowlArm(player, false, pose, buffers, light, Mth.lerp(scoop, 0.40F, sideHand.x + sideX),
-          Mth.lerp(scoop, -0.60F, sideHand.y - 0.025F),
-          Mth.lerp(scoop, -0.55F, sideHand.z + 0.015F), mirrored);
+      // drink rises.
+      bowlArm(player, false, pose, buffers, light, Mth.lerp(drink, 0.40F, sideHand.x + sideX),
+          Mth.lerp(drink, -0.60F, sideHand.y - 0.025F),
+          Mth.lerp(drink, -0.55F, sideHand.z + 0.015F), mirrored);
     }
     pose.popPose();
   }

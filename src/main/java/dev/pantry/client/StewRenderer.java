@@ -46,7 +46,7 @@ public final class StewRenderer extends BlockEntityWithoutLevelRenderer {
      * group picks the role ("wooden_bowl", "broth", anything else is food); lo and hi are opposite
      * corners in pixel units; uv is a texture rectangle already divided by 32; zone chooses which
      * of the three scoops affects the cube; points holds the eight full-height corners; mask bit f
-     * enables face f of F.
+     * enables face f of FACES.
      */
     private record Cube(String group, float[] lo, float[] hi, float[] uv, int zone, float[][] points, int mask) {}
     /**
@@ -182,10 +182,10 @@ public final class StewRenderer extends BlockEntityWithoutLevelRenderer {
 
     /**
      * Corner indices from points for faces −z, +z, −x, +x, +y and −y, in the same order as the
-     * normals in N; bit 4 of a mask is the top and bit 5 the bottom.
+     * normals in NORMALS; bit 4 of a mask is the top and bit 5 the bottom.
      */
-    private static final int[][] F = {{1,0,3,2},{4,5,6,7},{0,4,7,3},{5,1,2,6},{3,7,6,2},{0,1,5,4}};
-    private static final float[][] N = {{0,0,-1},{0,0,1},{-1,0,0},{1,0,0},{0,1,0},{0,-1,0}};
+    private static final int[][] FACES = {{1,0,3,2},{4,5,6,7},{0,4,7,3},{5,1,2,6},{3,7,6,2},{0,1,5,4}};
+    private static final float[][] NORMALS = {{0,0,-1},{0,0,1},{-1,0,0},{1,0,0},{0,1,0},{0,-1,0}};
     /**
      * The handle and tip lie along z, then the spoon bowl is tilted 35° about X: a base plus four
      * rim walls.
@@ -199,7 +199,7 @@ public final class StewRenderer extends BlockEntityWithoutLevelRenderer {
     /** Draws the stew's food pieces lying in the spoon's bowl. */
     public static void spoonFood(ItemStack stack, PoseStack p, MultiBufferSource b, int l) { int mat = stack.is(Items.BEETROOT_SOUP) ? 14 : stack.is(Items.RABBIT_STEW) ? 9 : 5; float u = (mat % 4 * 8 + 2) / 32f; float v = (mat / 4 * 8 + 2) / 32f; p.pushPose(); p.scale(0.0625f, 0.0625f, 0.0625f); p.mulPose(Axis.XP.rotationDegrees(35f)); CanRenderer.solidBox(p, b.getBuffer(RenderType.entityCutoutNoCull(TEXTURE)), l, -.55f, .06f, -1.5f, .55f, .19f, -.4f, u, v); var c = b.getBuffer(RenderType.entityCutoutNoCull(TEXTURE)); if (stack.is(Items.RABBIT_STEW)) { woodBox(p,c,l,-.50f,.19f,-1.45f,.05f,.62f,-.88f,11); woodBox(p,c,l,.10f,.19f,-.88f,.49f,.56f,-.46f,9); woodBox(p,c,l,.10f,.19f,-1.5f,.48f,.47f,-1.1f,12); } else if (stack.is(Items.BEETROOT_SOUP)) { woodBox(p,c,l,-.46f,.19f,-1.42f,.05f,.65f,-.9f,14); woodBox(p,c,l,.12f,.19f,-.9f,.49f,.51f,-.49f,13); } else {woodBox(p,c,l,-.28f,.19f,-1.3f,.02f,.53f,-.96f,7); woodBox(p,c,l,-.5f,.5f,-1.48f,.25f,.73f,-.84f,stack.is(Items.SUSPICIOUS_STEW)?8:11);woodBox(p,c,l,.2f,.19f,-.76f,.49f,.45f,-.45f,stack.is(Items.SUSPICIOUS_STEW)?15:7);} woodBox(p,c,l,-.44f,.19f,-.7f,-.1f,.28f,-.42f,10); p.popPose(); }
     /**
-     * Corner order here is the one F indexes: bit 0 of the index is x, bit 1 is y, bit 2 is z,
+     * Corner order here is the one FACES indexes: bit 0 of the index is x, bit 1 is y, bit 2 is z,
      * except that 2/3 and 6/7 run back along x.
      */
     private static float[][] points(float[] lo, float[] hi, float y, float Y) { float x=lo[0],z=lo[2],X=hi[0],Z=hi[2]; return new float[][]{{x,y,z},{X,y,z},{X,Y,z},{x,Y,z},{x,y,Z},{X,y,Z},{X,Y,Z},{x,Y,Z}}; }
@@ -208,5 +208,5 @@ public final class StewRenderer extends BlockEntityWithoutLevelRenderer {
      * take uv[0] and the others uv[2]; the first two take uv[3]. A mirrored pose reverses vertex
      * order.
      */
-    private static void drawCube(Cube c, PoseStack pose, VertexConsumer o, int light, float y, float Y, int mask) { float[][] p = (y == c.lo[1] && Y == c.hi[1]) ? c.points : points(c.lo,c.hi,y,Y); boolean mirror = pose.last().pose().determinant() < 0; for (int f=0;f<6;f++) if ((mask & (1<<f)) != 0) for (int j=0;j<4;j++) { int i = mirror ? 3 - j : j; float[] v=p[F[f][i]]; float u = (i==0||i==3) ? c.uv[0] : c.uv[2], w = i < 2 ? c.uv[3] : c.uv[1]; o.addVertex(pose.last(), v[0],v[1],v[2]).setColor(255,255,255,255).setUv(u,w).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose.last(), N[f][0], N[f][1], N[f][2]); } }
+    private static void drawCube(Cube c, PoseStack pose, VertexConsumer o, int light, float y, float Y, int mask) { float[][] p = (y == c.lo[1] && Y == c.hi[1]) ? c.points : points(c.lo,c.hi,y,Y); boolean mirror = pose.last().pose().determinant() < 0; for (int f=0;f<6;f++) if ((mask & (1<<f)) != 0) for (int j=0;j<4;j++) { int i = mirror ? 3 - j : j; float[] v=p[FACES[f][i]]; float u = (i==0||i==3) ? c.uv[0] : c.uv[2], w = i < 2 ? c.uv[3] : c.uv[1]; o.addVertex(pose.last(), v[0],v[1],v[2]).setColor(255,255,255,255).setUv(u,w).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(pose.last(), NORMALS[f][0], NORMALS[f][1], NORMALS[f][2]); } }
 }

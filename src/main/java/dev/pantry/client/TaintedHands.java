@@ -65,11 +65,11 @@ public final class TaintedHands {
 
         // Bring the food up from low at the side into the neutral held grip.
         float x = Mth.lerp(enter, 0.39F, 0.25F);
-        float baseBiteY = Mth.lerp(enter, -0.48F, -0.31F);
-        float forwardPosture = Mth.lerp(enter, -0.78F, -0.72F);
-        float walkPitch = Mth.lerp(enter, 12F, 24F);
-        float walkYaw = Mth.lerp(enter, 18F, rottenFlesh ? 20F : 35F);
-        float walkRoll = Mth.lerp(enter, rottenFlesh ? 62F : 8F, rottenFlesh ? 18F : 5F);
+        float y = Mth.lerp(enter, -0.48F, -0.31F);
+        float z = Mth.lerp(enter, -0.78F, -0.72F);
+        float pitch = Mth.lerp(enter, 12F, 24F);
+        float yaw = Mth.lerp(enter, 18F, rottenFlesh ? 20F : 35F);
+        float roll = Mth.lerp(enter, rottenFlesh ? 62F : 8F, rottenFlesh ? 18F : 5F);
 
         if (pause > 0) {
             float pauseEnter = ease(elapsed, 10F, 24F);
@@ -78,18 +78,18 @@ public final class TaintedHands {
             float pauseLook = pauseEnter - 2F * ease(elapsed, 30F, 46F) + ease(elapsed, 50F, 60F);
             float pauseSigh = ease(elapsed, 64F, 78F) - ease(elapsed, 86F, 100F);
             x += 0.05F * pauseLook;
-            baseBiteY -= 0.06F * pauseSigh;
-            walkPitch += 12F * pauseLook - 7F * pauseSigh;
-            walkYaw += 45F * pauseLook;
+            y -= 0.06F * pauseSigh;
+            pitch += 12F * pauseLook - 7F * pauseSigh;
+            yaw += 45F * pauseLook;
             // Over ticks 90 to 100 every value is pulled back to the grip pose, so the bites start
             // from the same pose as they do without a pause.
             float pauseExit = ease(elapsed, 90F, 100F);
             x = Mth.lerp(pauseExit, x, 0.25F);
-            baseBiteY = Mth.lerp(pauseExit, baseBiteY, -0.31F);
-            forwardPosture = Mth.lerp(pauseExit, forwardPosture, -0.72F);
-            walkPitch = Mth.lerp(pauseExit, walkPitch, 24F);
-            walkYaw = Mth.lerp(pauseExit, walkYaw, rottenFlesh ? 20F : 35F);
-            walkRoll = Mth.lerp(pauseExit, walkRoll, rottenFlesh ? 18F : 5F);
+            y = Mth.lerp(pauseExit, y, -0.31F);
+            z = Mth.lerp(pauseExit, z, -0.72F);
+            pitch = Mth.lerp(pauseExit, pitch, 24F);
+            yaw = Mth.lerp(pauseExit, yaw, rottenFlesh ? 20F : 35F);
+            roll = Mth.lerp(pauseExit, roll, rottenFlesh ? 18F : 5F);
         }
 
         int bites = TaintedUse.biteCount(stack);
@@ -108,19 +108,19 @@ public final class TaintedHands {
             float targetRoll = 0F;
 
             x = Mth.lerp(atMouth, x, targetX);
-            baseBiteY = Mth.lerp(atMouth, baseBiteY, targetY);
-            forwardPosture = Mth.lerp(atMouth, forwardPosture, targetZ);
-            walkPitch = Mth.lerp(atMouth, walkPitch, targetPitch);
-            walkYaw = Mth.lerp(atMouth, walkYaw, targetYaw);
-            walkRoll = Mth.lerp(atMouth, walkRoll, targetRoll);
+            y = Mth.lerp(atMouth, y, targetY);
+            z = Mth.lerp(atMouth, z, targetZ);
+            pitch = Mth.lerp(atMouth, pitch, targetPitch);
+            yaw = Mth.lerp(atMouth, yaw, targetYaw);
+            roll = Mth.lerp(atMouth, roll, targetRoll);
         }
 
         // The 0.48 drop out of view runs over mouth ticks 38 to 44 for rotten flesh, overlapping
         // bite 1 leaving. For other food it runs over 20 to 26, overlapping bite 0 leaving.
         float finish = ease(mouthTime, rottenFlesh ? 38F : 20F, rottenFlesh ? 44F : 26F);
-        baseBiteY -= 0.48F * finish;
+        y -= 0.48F * finish;
 
-        return new Pose(x, baseBiteY, forwardPosture, walkPitch, walkYaw, walkRoll);
+        return new Pose(x, y, z, pitch, yaw, roll);
     }
 
     @SubscribeEvent

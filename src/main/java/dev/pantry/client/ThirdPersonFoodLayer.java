@@ -1893,7 +1893,7 @@ public final class ThirdPersonFoodLayer
         } else {
             spoon(pose, buffers, light, stack, used, prop, t, t, false);
         }
-        draw(pose, prop, () -> unitMesh(pose, () -> PantryClient.renderer().drawCan(
+        draw(pose, prop, () -> unitMesh(pose, () -> PantryClient.canRenderer().drawCan(
                 stack, pose, buffers, light, sealed ? t / 32f : 1f,
                 sealed ? 0f : t / 40f)));
     }
