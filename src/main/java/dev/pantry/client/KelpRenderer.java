@@ -19,9 +19,8 @@ public final class KelpRenderer {
     }
 
     public static float bite(float time) {
-        float descend = Math.max(
+        return Math.max(
                 AnimationMath.ease(time, 1F, 6F) * (1F - AnimationMath.ease(time, 7F, 9F)),
                 AnimationMath.ease(time, 10F, 14F) * (1F - AnimationMath.ease(time, 14F, 16F)));
-        return descend;
     }
 }

@@ -65,7 +65,7 @@ public final class ThirdPersonAnimations {
      * Holds the player whose idle milk, stew or drink vessel the food layer draws; set only in
      * apply's not-using branch and cleared at the start of every apply and after each render.
      */
-    private static final java.lang.ThreadLocal<Player> IDLE_VESSEL = new java.lang.ThreadLocal<>();
+    private static final ThreadLocal<Player> IDLE_VESSEL = new ThreadLocal<>();
     /**
      * Returns the hand holding an idle vessel, checking milk in both hands, then stew, then
      * drinks, and the main hand before the off hand within each check; it returns null outside
@@ -85,12 +85,12 @@ public final class ThirdPersonAnimations {
      * Current use snapshot for the player being rendered on this thread; null when that player is
      * not animating an item.
      */
-    private static final java.lang.ThreadLocal<State> RENDERING = new java.lang.ThreadLocal<>();
+    private static final ThreadLocal<State> RENDERING = new ThreadLocal<>();
     /**
      * True only inside firstPerson's setup, which makes apply leave the model untouched.
      */
-    private static final java.lang.ThreadLocal<Boolean> FIRST_PERSON =
-            java.lang.ThreadLocal.withInitial(() -> false);
+    private static final ThreadLocal<Boolean> FIRST_PERSON =
+            ThreadLocal.withInitial(() -> false);
     /**
      * Head target in radians plus its blend weight, stamped with the tick time it was computed at
      * so a later fade can measure from it.

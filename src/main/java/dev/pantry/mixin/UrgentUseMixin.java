@@ -38,7 +38,7 @@ public abstract class UrgentUseMixin implements UrgentState, EatingState {
             SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.INT);
 
     @Override public int pantry$preferences() {
-        return (Integer) ((LivingEntity) (Object) this).getEntityData().get(PANTRY_PREFERENCES);
+        return ((LivingEntity) (Object) this).getEntityData().get(PANTRY_PREFERENCES);
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class UrgentUseMixin implements UrgentState, EatingState {
 
     @Override public int pantry$urgentClock() {
         LivingEntity p = (LivingEntity) (Object) this;
-        int synced = (Integer) p.getEntityData().get(PANTRY_URGENT);
+        int synced = p.getEntityData().get(PANTRY_URGENT);
         // The client prefers its own prediction until a sync zeroes it.
         return p.level().isClientSide && pantry$prediction != 0 ? pantry$prediction : synced;
     }
@@ -173,7 +173,7 @@ public abstract class UrgentUseMixin implements UrgentState, EatingState {
         if (!p.level().isClientSide || !p.isUsingItem()) {
             return;
         }
-        int clock = (Integer) p.getEntityData().get(PANTRY_URGENT);
+        int clock = p.getEntityData().get(PANTRY_URGENT);
         // A change to PANTRY_URGENT itself always re-applies; an update to any other key
         // re-applies only if the clock differs from the one last applied.
         if (clock != 0 && (clock != pantry$applied || key.equals(PANTRY_URGENT))) {
