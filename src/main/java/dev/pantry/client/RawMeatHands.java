@@ -28,7 +28,7 @@ import org.joml.Vector3f;
 
 @EventBusSubscriber(modid = "pantry", value = Dist.CLIENT)
 public final class RawMeatHands {
-    private static final float SCALE = 0.028F;
+    private static final float SCALE = RawMeatMotion.FIRST_PERSON_SCALE;
     private record Pose(Vector3f origin, Quaternionf rotation) {}
     // Last rendered state of an active use, blended back to idle once the use stops.
     private record Recovery(ItemStack stack, InteractionHand hand, float time, float stamp, Pose pose) {}
@@ -58,7 +58,6 @@ public final class RawMeatHands {
     private static Pose pose(ItemStack stack, float t) {
         int bite = RawMeatUse.bite(t);
         float reach = RawMeatMotion.reach(t);
-        RawMeatMotion.twist(t);
         Quaternionf idleOrientation = new Quaternionf().rotationXYZ(0.22F, 0.25F, 0.28F);
         idleOrientation.slerp(new Quaternionf().rotationXYZ(0.25F, 1.15F, 0.08F), ease(t, 32.0F, 42.0F));
         Quaternionf orientation = RawMeatMotion.rotationAt(stack, t, false);
@@ -98,7 +97,7 @@ public final class RawMeatHands {
             // falling over 15–19. Its contact slides from bite 0 to bite 2 over 14–23, and it
             // leaves toward a low rest point over 26–30.
             float enter = UrgentMotion.ease(t, 0.0F, 7.0F);
-            float porkChew = UrgentMotion.ease(t, 14.0F, 23.0F);
+            float slide = UrgentMotion.ease(t, 14.0F, 23.0F);
             float leave = UrgentMotion.ease(t, 26.0F, 30.0F);
             float chew = UrgentMotion.ease(t, 10.0F, 13.0F)
                     * (1.0F - UrgentMotion.ease(t, 15.0F, 19.0F));
@@ -107,7 +106,7 @@ public final class RawMeatHands {
                     .slerp(RawMeatMotion.rotation(stack, 0, false, 0.0F), enter);
             orientation.rotateZ(-0.18F * chew);
             Vector3f contact = RawMeatMotion.contact(stack, 0)
-                    .lerp(RawMeatMotion.contact(stack, 2), porkChew);
+                    .lerp(RawMeatMotion.contact(stack, 2), slide);
             Vector3f origin = new Vector3f(0.22F, -0.36F, -0.68F)
                     .lerp(mouth().sub(contact.mul(SCALE).rotate(orientation)), enter);
             origin.add(0.10F * chew, -0.025F * chew, -0.10F * chew)

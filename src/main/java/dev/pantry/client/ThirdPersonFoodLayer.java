@@ -1120,7 +1120,7 @@ public final class ThirdPersonFoodLayer
         int bite = RawMeatUse.bite(t);
         int stage = RawMeatUse.stage(t);
         float reach = RawMeatMotion.reach(t);
-        float scale = 0.43f;
+        float scale = RawMeatMotion.THIRD_PERSON_SCALE;
         float flip = used == HumanoidArm.LEFT ? -1f : 1f;
 
         Quaternionf rot = RawMeatMotion.rotationAt(stack, t, true);
@@ -2081,7 +2081,7 @@ public final class ThirdPersonFoodLayer
             if (PoultryUse.isPoultry(stack)) local.mulPose(new Quaternionf()
                     .rotationXYZ(Mth.HALF_PI, -Mth.HALF_PI, 0f));
             float scale = KelpUse.isKelp(stack) ? 0.42f
-                    : PoultryUse.isPoultry(stack) ? PoultryMotion.thirdScale(stack) : 0.43f;
+                    : PoultryUse.isPoultry(stack) ? PoultryMotion.thirdScale(stack) : RawMeatMotion.THIRD_PERSON_SCALE;
             local.scale(scale, scale, scale);
         }
         Matrix4f matrix = local.last().pose();
