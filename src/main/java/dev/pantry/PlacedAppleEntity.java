@@ -8,6 +8,7 @@
 package dev.pantry;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -140,8 +141,8 @@ public final class PlacedAppleEntity extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        // Tag type 10 is a compound; if no item was saved, the default apple stays.
-        if (tag.contains("Item", 10)) {
+        // If no item was saved, the default apple stays.
+        if (tag.contains("Item", Tag.TAG_COMPOUND)) {
             setItem(ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item")));
         }
         setAnchored(tag.getBoolean("Anchored"));
