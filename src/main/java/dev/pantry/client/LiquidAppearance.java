@@ -92,7 +92,7 @@ public final class LiquidAppearance {
 							.setUv(0.5F, 0.5F)
 							.setOverlay(OverlayTexture.NO_OVERLAY)
 							.setLight(light)
-							.setNormal(pose.last(), (float) normal.x, (float) normal.y, (float) normal.z);
+							.setNormal(pose.last(), normal.x, normal.y, normal.z);
 				}
 			}
 		});
