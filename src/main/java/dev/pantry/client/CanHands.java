@@ -195,7 +195,7 @@ public final class CanHands {
     private static float[] spoonPoint(float p, float cx, float cy, float cz, int remaining) {
         // Height of the contents surface along the can's axis: 3 servings give .58 × 10.72 / 16 ≈
         // .389, and each missing serving lowers it by 3.1 can pixels.
-        float height = CAN_SCALE * (10.72f - 3.1f * (CanItem.SERVINGS - remaining)) / 16f;
+        float height = CAN_SCALE * (CanRenderer.FULL - CanRenderer.SERVING_DROP * (CanItem.SERVINGS - remaining)) / 16f;
         // The height runs along the tilted axis, so cos gives its y part and sin its z part.
         float surface = cy + height * (float) Math.cos(Math.toRadians(CAN_TILT));
         float surfaceZ = cz + height * (float) Math.sin(Math.toRadians(CAN_TILT));
